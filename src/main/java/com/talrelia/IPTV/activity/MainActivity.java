@@ -408,7 +408,12 @@ public class MainActivity extends AppCompatActivity {
         }
         BaseAdapter[] adapters = {mSettingsAdapter, mTVAdapter, mTVSeriesAdapter, mVODAdapter};
         mListView.setAdapter(adapters[index]);
-        mListView.setSelection(getCurrentRow());
+        showRow(getCurrentRow());
+    }
+
+    private void showRow(int pos) {
+        mListView.setItemChecked(pos, true);
+        mListView.setSelection(pos);
     }
 
     private int getCurrentRow() {
@@ -590,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
                 int pos = getCurrentRow() + (keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1);
                 if (pos >= 0 && pos < mListView.getAdapter().getCount()) {
                     setCurrentRow(pos);
-                    mListView.setSelection(pos);
+                    showRow(pos);
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
