@@ -87,7 +87,7 @@ public class SettingsAdapter extends BaseAdapter {
         }
 
         if (value.length() > 0) {
-            if (i == 0)
+            if (i == 0 || i == 4)
                 item_title.setText(mContext.getString(mSettinsArray[i]) + "   -   " + value);
             else if (i == 5)
                 item_title.setText(value);

@@ -1,6 +1,5 @@
 package com.talrelia.IPTV.dialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -20,8 +19,7 @@ import java.util.Collections;
  * Picks the player for one channel (or VOD title): ExoPlayer, VLC with hardware decoding or VLC
  * with software decoding, the current one checked. "Save" stores the choice under the channel name
  * in the per-channel list of the active portal and menu type, then tells the activity through
- * OnDialogDismissed with "save" and the new type. "Cancel" (or Back) stores nothing and reports
- * "cancel" with the current type.
+ * OnDialogDismissed with "save" and the new type. "Cancel" (or Back) stores nothing.
  */
 public class CurrentChPlayerSettingDialogFragment extends DialogFragment {
 
@@ -33,7 +31,6 @@ public class CurrentChPlayerSettingDialogFragment extends DialogFragment {
     private static final String ARG_PLAYER_TYPE = "player_type";
     private static final String ARG_MENU_TYPE = "menu_type";
     private static final String ARG_CHANNEL_NAME = "channel_name";
-    private static final String STATE_CHECKED = "checked";
 
     private static final String[] LABELS = {"ExoPlayer", "VLC (hardware decoding)", "VLC (software decoding)"};
     private static final int[] TYPES = {Define.CURRENT_CH_PLAYER_TYPE_EXO,
@@ -65,9 +62,6 @@ public class CurrentChPlayerSettingDialogFragment extends DialogFragment {
                 mChecked = i;
             }
         }
-        if (savedInstanceState != null) {
-            mChecked = savedInstanceState.getInt(STATE_CHECKED, mChecked);
-        }
         String name = args.getString(ARG_CHANNEL_NAME);
         return new AlertDialog.Builder(getActivity())
                 .setTitle(name != null && !name.isEmpty() ? "Player for " + name : "Player")
@@ -83,32 +77,14 @@ public class CurrentChPlayerSettingDialogFragment extends DialogFragment {
                         save();
                     }
                 })
-                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        report("cancel", getArguments().getInt(ARG_PLAYER_TYPE));
-                    }
-                })
+                .setNegativeButton("Cancel", null)
                 .create();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(STATE_CHECKED, mChecked);
-    }
-
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        report("cancel", getArguments().getInt(ARG_PLAYER_TYPE));
     }
 
     private void save() {
         Bundle args = getArguments();
         Context context = getActivity();
-        if (mChecked < 0 || context == null) {
-            report("cancel", args.getInt(ARG_PLAYER_TYPE));
+        if (mChecked < 0) {
             return;
         }
         int menuType = args.getInt(ARG_MENU_TYPE);
@@ -124,13 +100,6 @@ public class CurrentChPlayerSettingDialogFragment extends DialogFragment {
         list.add(setting);
         Prefer.setCurrentChPlayerType(context, list, portal, menuType);
         Logs.d("player for " + setting.getChname() + " saved : " + type);
-        report("save", type);
-    }
-
-    private void report(String which, int type) {
-        Activity activity = getActivity();
-        if (activity instanceof OnDialogDismissed) {
-            ((OnDialogDismissed) activity).onDialogDismissed(which, type);
-        }
+        ((OnDialogDismissed) context).onDialogDismissed("save", type);
     }
 }

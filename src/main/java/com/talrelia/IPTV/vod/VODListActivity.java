@@ -646,7 +646,7 @@ public class VODListActivity extends AppCompatActivity implements
 				@Override
 				public void response(Map<String, ?> map) {
 					if(map != null) {
-					Map header = (Map) map.get("HEADER");
+					String header = (String) map.get("HEADER");
 					String body = (String) map.get("BODY");
 					Logs.e(body);
 					boolean b = mVODListAdapter.setVODInfoListJson(body);
@@ -727,7 +727,7 @@ public class VODListActivity extends AppCompatActivity implements
 				@Override
 				public void response(Map<String, ?> map) {
 					if(map != null) {
-					Map header = (Map) map.get("HEADER");
+					String header = (String) map.get("HEADER");
 					String body = (String) map.get("BODY");
 					Logs.e(body);
 					boolean b = mVODListAdapter.setVODInfoListJson(body);
@@ -799,7 +799,7 @@ public class VODListActivity extends AppCompatActivity implements
 				@Override
 				public void response(Map<String, ?> map) {
 					if(map != null) {
-					Map header = (Map) map.get("HEADER");
+					String header = (String) map.get("HEADER");
 					String body = (String) map.get("BODY");
 					Logs.e(body);
 					boolean b = mVODListAdapter.setVODInfoListJson(body);
@@ -875,7 +875,7 @@ public class VODListActivity extends AppCompatActivity implements
 				@Override
 				public void response(Map<String, ?> map) {
 					if(map != null) {
-					Map header = (Map) map.get("HEADER");
+					String header = (String) map.get("HEADER");
 					String body = (String) map.get("BODY");	
 					Logs.e(body);
 						if(body.length() > 0) {
@@ -926,7 +926,7 @@ public class VODListActivity extends AppCompatActivity implements
 				@Override
 				public void response(Map<String, ?> map) {
 					if(map != null) {
-					Map header = (Map) map.get("HEADER");
+					String header = (String) map.get("HEADER");
 					String body = (String) map.get("BODY");	
 					Logs.e(body);
 						if(body.length() > 0) {
