@@ -235,10 +235,8 @@ public class VODListActivity extends AppCompatActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_right:
-			// This needs mCurrPage + 1 < page count, so it compares differently from the down key.
-			// With 3 pages, it moves from page 1 to page 2 but not from 2 to 3.
 			if( mVODListAdapter.getCount()> 0 ) {
-				if (mCurrPage + 1 < mVODListAdapter.getmMaxPageCnt() ) {
+				if (mCurrPage < mVODListAdapter.getmMaxPageCnt() ) {
 					mListIdx = 0;
 					mCurrPage++;
 					if(mCategoryvod==1)
@@ -667,7 +665,7 @@ public class VODListActivity extends AppCompatActivity implements
 						else
 							mTvLeftSidebar.setText(getString(R.string.vodlist_prev_page));
 
-						if( mCurrPage + 1 < mVODListAdapter.getmMaxPageCnt() ) {
+						if( mCurrPage < mVODListAdapter.getmMaxPageCnt() ) {
 							mRightSidebarLayout.setVisibility(View.VISIBLE);
 							}
 							else {
@@ -752,7 +750,7 @@ public class VODListActivity extends AppCompatActivity implements
 						else
 							mTvLeftSidebar.setText(getString(R.string.vodlist_prev_page));
 
-						if( mCurrPage + 1 < mVODListAdapter.getmMaxPageCnt() ) {
+						if( mCurrPage < mVODListAdapter.getmMaxPageCnt() ) {
 							mRightSidebarLayout.setVisibility(View.VISIBLE);
 							}
 						else {
@@ -828,7 +826,7 @@ public class VODListActivity extends AppCompatActivity implements
 						else
 							mTvLeftSidebar.setText(getString(R.string.vodlist_prev_page));
 
-						if( mCurrPage + 1 < mVODListAdapter.getmMaxPageCnt() ) {
+						if( mCurrPage < mVODListAdapter.getmMaxPageCnt() ) {
 							mRightSidebarLayout.setVisibility(View.VISIBLE);
 							}
                         else
