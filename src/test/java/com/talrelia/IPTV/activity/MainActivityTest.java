@@ -1,9 +1,11 @@
 package com.talrelia.IPTV.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.talrelia.IPTV.R;
 import com.talrelia.IPTV.TestSupport;
+import com.talrelia.IPTV.util.Prefer;
 import com.talrelia.IPTV.tv.TVListActivity;
 import com.talrelia.IPTV.vod.VODListActivity;
 
@@ -64,5 +67,24 @@ public class MainActivityTest {
         Intent vod = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, vod.getIntExtra("category_vod", 0));
         assertEquals(1, vod.getIntExtra("category_index", 0));
+    }
+
+    private static String status(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.main_status)).getText().toString();
+    }
+
+    @Test
+    public void connection_aFailingPortalIsTold_andWithNoPortalTheSettingsShow() {
+        Application app = TestSupport.portalSet(true);
+        Prefer.setPortalUrl(app, 1, "http://localhost:8088/no_portal/c/");
+        MainActivity failing = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String error = failing.getString(R.string.main_error, "http://localhost:8088/no_portal/c/");
+        TestSupport.waitFor(() -> error.equals(status(failing)));
+        assertFalse(MainActivity.getDataLoad());
+
+        Prefer.setActivePortalIdx(app, 0);
+        MainActivity none = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(none.getString(R.string.main_no_portal), status(none));
+        assertEquals(6, list(none).getAdapter().getCount());
     }
 }
