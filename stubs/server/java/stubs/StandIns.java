@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,6 +62,15 @@ public final class StandIns {
                     po.start();
                     pr.start();
                     we.start();
+                    // On Android, URLConnection.getContent() hands back the response stream for any
+                    // content type, and the app decodes images from it; this desktop JVM would give
+                    // an AWT image source for image/png. The JDK takes one factory per JVM.
+                    URLConnection.setContentHandlerFactory(mime -> new ContentHandler() {
+                        @Override
+                        public Object getContent(URLConnection c) throws IOException {
+                            return c.getInputStream();
+                        }
+                    });
                 } catch (Exception e) {
                     throw new IllegalStateException("could not start the stand-in servers", e);
                 }

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -170,6 +172,10 @@ public class TVListActivityTest {
         assertEquals("TV > All > By number", text(a, R.id.path));
         assertEquals(14, list(a).getAdapter().getCount());
         assertEquals("1 Metro News 24", row(a, 0));
+        TestSupport.waitFor(() -> { // channel 1's logo is fetched over HTTP
+            ImageView logo = list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.chlogo);
+            return logo.getVisibility() == View.VISIBLE && ((BitmapDrawable) logo.getDrawable()).getBitmap() != null;
+        });
 
         key(a, KeyEvent.KEYCODE_DPAD_UP); // row 0 of page 1: wraps to the last row of the last page
         TestSupport.waitFor(() -> text(a, R.id.page_index_text).equals("Page 2 / 2 (25 items)"));

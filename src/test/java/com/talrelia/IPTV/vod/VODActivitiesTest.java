@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -127,6 +129,9 @@ public class VODActivitiesTest {
         assertEquals("Year: 2019", text(list, R.id.year));
         assertEquals("Length: 87 min", text(list, R.id.length));
         assertEquals("Director: Kiri Walsh", text(list, R.id.director));
+        ImageView poster = list.findViewById(R.id.pic); // the fetched poster (120 wide), not the default
+        settle(() -> poster.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth() == 120);
         assertEquals("SD", rowText(list, 6, R.id.hd)); // The Last Outpost
 
         key(list, KeyEvent.KEYCODE_PROG_GREEN); // sort menu
