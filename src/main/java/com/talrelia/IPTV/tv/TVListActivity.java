@@ -2593,7 +2593,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		String[] list_array = mContext.getResources().getStringArray(R.array.tvlist_menu);
 
 		// The preselected index follows the menu order: 0 number, 1 name, 2 favourites. Choosing
-		// the current sort still reloads the page.
+		// the current sort still reloads the page; favourites start at page 1, row 0.
 		int curSel = 0;
 		if (mSortBy.equals("name")) {
 			curSel = 1;
@@ -2623,6 +2623,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						mSortBy = "fav";
 					}
 					mFavorite = 1;
+					mListIdx = 0; mListCurplayIdx = 0; mCurrPage = 1;
 					mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
 					break;
 				default:

@@ -1101,7 +1101,8 @@ public class VODListActivity extends AppCompatActivity implements
         Logs.e("Current Sort by "+ mSortBy + " >> " + mFavorite);
 
         // Sort choices 0-4 always reload, even when the sort is unchanged, and they keep the
-        // current page and row. Choice 5 reloads only when favorites is not already active.
+        // current page and row. Choice 5 reloads only when favorites is not already active, from
+        // page 1, row 0.
         ab.setSingleChoiceItems(list_array, mFavorite,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1151,6 +1152,7 @@ public class VODListActivity extends AppCompatActivity implements
 			                     {
 				                  mFavorite=which;
 								  mSortBy = "name";
+								  mListIdx = 0; mCurrPage = 1;
 					              mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
 							     }
                                  break;

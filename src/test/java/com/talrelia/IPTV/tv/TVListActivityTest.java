@@ -255,6 +255,17 @@ public class TVListActivityTest {
         assertEquals(List.of("102"), session().get("fav_ch"));
         assertEquals("2 World Report *", row(a, 0));
         assertEquals("Removed from favourites.", ShadowToast.getTextOfLatestToast());
+
+        key(a, KeyEvent.KEYCODE_PROG_YELLOW); // back to the number order, then the sort menu's favourites from row 2
+        TestSupport.waitFor(() -> text(a, R.id.path).equals("TV > All > By number"));
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(2, focusedRow(a));
+        key(a, KeyEvent.KEYCODE_PROG_GREEN);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        TestSupport.waitFor(() -> text(a, R.id.path).equals("TV > All > Favourites"));
+        assertEquals(1, list(a).getAdapter().getCount());
+        assertEquals(0, focusedRow(a));
     }
 
     @Test

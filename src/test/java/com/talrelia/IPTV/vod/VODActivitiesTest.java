@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.talrelia.IPTV.R;
 import com.talrelia.IPTV.TestSupport;
 import com.talrelia.IPTV.activity.MainActivity;
+import com.talrelia.IPTV.adapter.VODListAdapter;
 import com.talrelia.IPTV.dialog.SeriesPopupDialog;
 
 import org.junit.Test;
@@ -151,6 +152,15 @@ public class VODActivitiesTest {
         TestSupport.waitFor(() -> list(list).getAdapter().getCount() == 1);
         assertEquals("Double Booked", rowText(list, 0, R.id.name));
         assertEquals("Page 1 / 1 (1 items)", text(list, R.id.page_index_text));
+
+        key(list, KeyEvent.KEYCODE_PROG_YELLOW); // back to the whole list; the sort menu's favourites from row 2
+        TestSupport.waitFor(() -> text(list, R.id.page_index_text).startsWith("Page 1 / 2"));
+        key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(list, KeyEvent.KEYCODE_PROG_GREEN);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 5, 5);
+        TestSupport.waitFor(() -> text(list, R.id.page_index_text).equals("Page 1 / 1 (1 items)"));
+        assertEquals(0, ((VODListAdapter) list(list).getAdapter()).getCurrentPosition());
     }
 
     @Test
