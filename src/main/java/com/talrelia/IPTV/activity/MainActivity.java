@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showCodecDialog() {
         new AlertDialog.Builder(mContext)
-                .setTitle(R.string.change_codec)
+                .setTitle(R.string.main_codec_title)
                 .setSingleChoiceItems(new String[] {"HW", "SW"}, Prefer.getCodectype(mContext),
                         new DialogInterface.OnClickListener() {
                             @Override

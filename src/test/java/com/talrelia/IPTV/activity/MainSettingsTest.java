@@ -176,7 +176,7 @@ public class MainSettingsTest {
         player.getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog codec = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(titled(codec, R.string.change_codec));
+        assertTrue(titled(codec, R.string.main_codec_title));
         codec.getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Prefer.getPlayerSettingType(activity));
