@@ -105,6 +105,8 @@ public class IntroActivity extends AppCompatActivity implements DownloadCallback
                 if (saveportalidx <= 0 || saveportalidx >= 5 || serverurl.length() <= 7) {
                     if (saveportalidx == 0 ) Logs.e("auto start but no values");
                     else Logs.e("invalid last server");
+                } else {
+                    bisautostart = 1;
                 }
             } else {
                 Logs.e("normal start");

@@ -106,9 +106,6 @@ public class PortalDialogFragment extends DialogFragment {
                 mEvUrl.setTransformationMethod(new AsteriskPasswordTransformationMethod());
             }
             mEvUrl.setText(url);
-            if (mPortalNo == 1) {
-                mEvUrl.setText("http://");
-            }
         } else {
             if (mPortalNo == 1){
                 mEvUrl.setText("http://");

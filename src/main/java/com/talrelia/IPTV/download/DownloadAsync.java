@@ -8,6 +8,7 @@ import com.talrelia.IPTV.util.Logs;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -90,7 +91,7 @@ public class DownloadAsync extends AsyncTask<String, Integer, Long> {
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     mContentSize = conn.getContentLength();
 
-                    mInputStream = new BufferedInputStream(url.openStream());
+                    mInputStream = new BufferedInputStream(conn.getInputStream());
                     mOutputStream = new FileOutputStream(saveFile);
 
                     while ((mRead_count = mInputStream.read(mDownloadBuffer)) != -1) {
@@ -98,8 +99,9 @@ public class DownloadAsync extends AsyncTask<String, Integer, Long> {
                         mTotalDownloadSize += mRead_count;
 
                         // Example: 5,000 of 20,000 bytes gives 25. Progress is published only when
-                        // this whole number changes, not once per buffer read.
-                        int diff = (int) (100.0f * mTotalDownloadSize / mContentSize);
+                        // this whole number changes, not once per buffer read. With no length given
+                        // (-1) it stays 0.
+                        int diff = mContentSize > 0 ? (int) (100.0f * mTotalDownloadSize / mContentSize) : 0;
 
                         if (diff != mPercent) {
                             mPercent = diff;
@@ -117,6 +119,13 @@ public class DownloadAsync extends AsyncTask<String, Integer, Long> {
 
         } catch (Exception e) {
             Logs.printException(e);
+        } finally {
+            try {
+                if (mOutputStream != null) mOutputStream.close();
+                if (mInputStream != null) mInputStream.close();
+            } catch (IOException e) {
+                Logs.printException(e);
+            }
         }
         // The result is always null, so the listener gets no success flag.
         return null;

@@ -63,8 +63,9 @@ public class HttpNetAsyc_LoadImage extends ThreadTask<String> {
                     // not decode. mUrl keeps the rewritten value, so the closing log shows it.
                     if(mbitmap == null) {
                         // retry over https when the image could not be decoded
-                        mUrl = mUrl.replace("http", "https");
+                        mUrl = mUrl.replaceFirst("^http://", "https://");
                         url = new URL(mUrl);
+                        mConn.disconnect();
                         mConn = (HttpURLConnection) url.openConnection();
                         if (mConn != null) {
                             mConn.setRequestMethod("GET");

@@ -102,8 +102,9 @@ public class WeatherView {
 			if( resultObj.has("channel") ) {
 				JSONObject channelObj = resultObj.getJSONObject("channel");
 				
-				// getJSONObject and getString throw when a key is missing. The exception is caught
-				// below, so a partial reply can fill some fields yet leave the view hidden.
+				// getJSONObject and getString throw when a key is missing, parseFloat and parseInt
+				// when a wind speed or condition code is empty or not a number. The exception is
+				// caught below, so a partial reply can fill some fields yet leave the view hidden.
 				JSONObject locationObj = channelObj.getJSONObject("location");
 				
 				String city    = locationObj.getString("city");
@@ -138,7 +139,7 @@ public class WeatherView {
 				
 				mView.setVisibility(View.VISIBLE);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

@@ -18,6 +18,7 @@ import android.os.Message;
 import com.talrelia.IPTV.R;
 import com.talrelia.IPTV.TestSupport;
 import com.talrelia.IPTV.util.Files;
+import com.talrelia.IPTV.util.Prefer;
 import com.talrelia.IPTV.util.Utils;
 
 import org.junit.Test;
@@ -88,10 +89,10 @@ public class IntroActivityTest {
     }
 
     /** The version check, begun behind the licence check. */
-    private IntroActivity checkVersion(int serverVersion) throws Exception {
+    private IntroActivity checkVersion(int serverVersion, Intent intent) throws Exception {
         grantStorage();
         StandIns.product.setVersion(serverVersion);
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class, intent).setup().get();
         Field field = IntroActivity.class.getDeclaredField("mHandler");
         field.setAccessible(true);
         Handler handler = (Handler) field.get(activity);
@@ -101,11 +102,16 @@ public class IntroActivityTest {
 
     @Test
     public void versionCheck_sameVersionOpensMain_newerDownloadsRejectsTheUnsignedApkAndOpensMain() throws Exception {
-        IntroActivity same = checkVersion(301);
+        // started automatically with a saved last portal: the main screen is told to auto-start
+        TestSupport.portalSet(true);
+        Prefer.setLastPortalIdx(RuntimeEnvironment.getApplication(), 1);
+        IntroActivity same = checkVersion(301, new Intent().putExtra("intent_flag", "automatic"));
         TestSupport.waitFor(() -> shadowOf(same).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(same).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(same).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra("autostart", 0));
 
-        IntroActivity newer = checkVersion(302);
+        IntroActivity newer = checkVersion(302, null);
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(newer.getString(R.string.new_version_ask_download), latestMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

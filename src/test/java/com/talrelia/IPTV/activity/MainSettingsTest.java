@@ -120,7 +120,9 @@ public class MainSettingsTest {
         // the saved portal is connected: it asks for the login
         TestSupport.waitFor(() -> titled(ShadowAlertDialog.getLatestAlertDialog(), R.string.main_login_title));
 
-        save(portalDialog(activity), "Home", "");
+        AlertDialog again = portalDialog(activity); // opened again, it holds the saved URL
+        assertEquals(TestSupport.PORTAL_URL, ((EditText) again.findViewById(R.id.url)).getText().toString());
+        save(again, "Home", "");
         assertEquals("", Prefer.getPortalUrl(activity, 1));
         assertEquals(0, Prefer.getActivePortalIdx(activity));
         assertEquals(activity.getString(R.string.check_active_portal), ShadowToast.getTextOfLatestToast());
@@ -220,6 +222,11 @@ public class MainSettingsTest {
         assertEquals("Oslo,  Norway", text(weather, R.id.city));
         assertEquals("-3", text(weather, R.id.temperature));
         assertEquals(R.drawable.w_9_snow, icon(weather));
+
+        // a reply with no wind speed is not a crash
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        enter(ShadowAlertDialog.getLatestAlertDialog(), "Reykjavik");
+        TestSupport.waitFor(() -> "Reykjavik,  Iceland".equals(text(weather, R.id.city)));
     }
 
     private static int icon(View weather) {
