@@ -545,19 +545,19 @@ public class PortalServer {
         List<Show> shows = c == null || date == null ? List.of() : day(c, date);
         int per = data.epg_page_items;
         int page = intParam(q, "p", 0);
-        int selected = 0; // 1-based row on the page
-        if (page <= 0) { // the page of the programme on now, or the first page
+        int selected = 0; // 1-based row on the page, 0 = none
+        if (page <= 0) { // the page of the programme on now; none on this date: page 0, row 0 (data of page 1)
             long now = now();
-            int idx = 0;
+            int idx = -1;
             for (int i = 0; i < shows.size(); i++) {
                 if (shows.get(i).start <= now && now < shows.get(i).stop) {
                     idx = i;
                 }
             }
-            page = idx / per + 1;
-            selected = idx % per + 1;
+            page = idx < 0 ? 0 : idx / per + 1;
+            selected = idx < 0 ? 0 : idx % per + 1;
         }
-        List<Object> rows = page(shows, page, per).stream().map(sh -> StandIns.obj(
+        List<Object> rows = page(shows, Math.max(page, 1), per).stream().map(sh -> StandIns.obj(
                 "id", sh.id(), "ch_id", sh.ch.id, "name", sh.p.name, "descr", sh.p.descr,
                 "t_time", time(sh.start, "HH:mm"), "t_time_to", time(sh.stop, "HH:mm"),
                 "start_timestamp", Long.toString(sh.start), "stop_timestamp", Long.toString(sh.stop),

@@ -243,9 +243,9 @@ public class TVChannelAdapter extends BaseAdapter {
             mCntPerPage = Integer.parseInt(max_page_items);
 
             // The server value is 1-based and stored 0-based, e.g. 5 becomes 4. Values below 1
-            // become 1.
+            // become 0, the first row.
             mselecteditem = Integer.parseInt(JSONjs.getString("selected_item"));
-            if (mselecteditem < 1) mselecteditem = 1;
+            if (mselecteditem < 1) mselecteditem = 0;
             else mselecteditem--;
             
             mcurpage = Integer.parseInt(JSONjs.getString("cur_page"));

@@ -67,11 +67,11 @@ public class TVEPGAdapter extends BaseAdapter {
 
     /**
      * The previous list object is emptied before it is dropped, which also empties it for anyone
-     * else holding it. After that the caller's list is kept itself, not a copy, so later changes
-     * to it show after the next notify.
+     * else holding it; the same list passed again is kept as it is. After that the caller's list
+     * is kept itself, not a copy, so later changes to it show after the next notify.
      */
     public void setTVEPGList(ArrayList<TVEPG> list){
-        if(mTVEPGList.size() > 0) {
+        if(mTVEPGList.size() > 0 && mTVEPGList != list) {
             mTVEPGList.clear();
         }
         mTVEPGList = list;

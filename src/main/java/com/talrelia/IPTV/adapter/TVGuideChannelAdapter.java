@@ -125,10 +125,11 @@ public class TVGuideChannelAdapter extends BaseAdapter {
                 if(cur_page==0)
                     cur_page++;
 
-                // The response counts rows from 1, while the adapter counts from 0.
+                // The response counts rows from 1, while the adapter counts from 0. A selected_item
+                // of 0 (none) focuses the first row.
                 selected_item = jsObj.getInt("selected_item") - 1;
                 if(selected_item<0)
-                    selected_item = 1;
+                    selected_item = 0;
             }
             else {
                 // This compares against the old cur_page before it is overwritten. Paging forward

@@ -142,6 +142,7 @@ public class TVChannel implements Parcelable {
 		dest.writeString(realUrl);
 		dest.writeString(httptempLink);
 		dest.writeInt(favorite);
+		dest.writeString(logourl);
 	}
 
 	/**
@@ -156,6 +157,6 @@ public class TVChannel implements Parcelable {
 		httptempLink = in.readString();
 
 		favorite = in.readInt();
-
+		logourl = in.readString();
 	}
 }

@@ -1279,6 +1279,13 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 
 		if(mPause) {
 			mPause = false;
+			// A player released on pause, stop or a new intent is built again on the channel
+			// that played. changePlayer(1, ...) builds VLC afresh; there is no ExoPlayer to tear
+			// down then.
+			if(mcurplayurl != null) {
+				if(curchplayertype==1 && player==null) initializePlayer(mcurplayurl);
+				else if(curchplayertype!=1 && mMediaPlayer==null) changePlayer(1, curchplayertype);
+			}
 		}
 
 		super.onResume();
@@ -1292,6 +1299,8 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             mvlctrackselectionhelper = null;
             mMediaPlayer.release();
             mLibVLC.release();
+            mMediaPlayer = null;
+            mLibVLC = null;
         }
 		setIntent(intent);
 	}
@@ -1688,9 +1697,8 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             return false;
         }
 		Logs.e("scan event : "+event.getScanCode());
-        // Scan codes are checked before key codes. Every case except the first returns true and
-        // skips the key-code switch. The first one breaks, so that key also goes through the
-        // key-code switch.
+        // Scan codes are checked before key codes. Every case returns true and skips the key-code
+        // switch, so a key that both switches know (Info) acts once.
         switch (event.getScanCode()) {
 			case 358:
 				if(mPlayerSizeBig){
@@ -1700,7 +1708,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						hideInforbar();
 					}
 				}
-				break;
+				return true;
 			case 364:
 			case 183:
 			case 198:
@@ -2117,14 +2125,11 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 									int favorite = ((TVChannel)mTVChannelAdapter.getItem(mListIdx)).getFavorite();
                                     Logs.e("favorite : " + favorite);
 									if (favorite == 1) {
-										// Removal works on the joined string. "id," is tried first
-										// for a head or middle entry, then ",id" for a tail entry,
-										// then the bare id for a one-element list. For "5,12,7",
-										// removing 12 gives "5,7".
-										favIdString = favIdString.replace(listId + ",", "");
-										favIdString = favIdString.replace("," + listId, "");
-										favIdString = favIdString.replace(listId, "");
+										// Removal drops the id from the list and joins the rest
+										// again, so other ids that contain it stay whole. For
+										// "5,12,7", removing 12 gives "5,7".
 										mFavArrayList.remove(listId);
+										favIdString = TextUtils.join(",", mFavArrayList);
 									} else {
 										favIdString = favIdString + "," + listId;
 										mFavArrayList.add(listId);
@@ -2267,15 +2272,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                             byte[] imageAsBytes = Base64.decode(encodestr.getBytes(), Base64.DEFAULT);
                             mTVChannelAdapter.addLogolistitem(new TVLOGO(mtvc.getName(), BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length)));
                         } else {
-                            // The row index travels with the request and is looked up in the
-                            // adapter when the bitmap arrives.
+                            // The logo is kept under the name of the channel it was requested
+                            // for, whatever page shows when the bitmap arrives.
                             HttpNetAsyc_LoadImage httpLoadImg = new HttpNetAsyc_LoadImage(lurl,i, new HttpCallback_LoadImage() {
                                 @Override
                                 public void response(Bitmap bitmap,int index) {
                                     if (bitmap != null) {
                                         Logp.v(TAG, "index : " + index);
-                                        TVChannel tvc = (TVChannel) mTVChannelAdapter.getItem(index);
-                                        mTVChannelAdapter.addLogolistitem(new TVLOGO(tvc.getName(), bitmap));
+                                        mTVChannelAdapter.addLogolistitem(new TVLOGO(mtvc.getName(), bitmap));
                                         mTVChannelAdapter.notifyDataSetChanged();
                                     }else{
                                         Logp.d(TAG,"Logo bitmap is null >> "  + index);

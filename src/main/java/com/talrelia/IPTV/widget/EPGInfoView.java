@@ -87,8 +87,8 @@ public class EPGInfoView extends FrameLayout {
         Logs.e("EPGInfoView > list size ------------------>" + list.size());
         if( list.size() > 0 ) {
         	// The list is kept by reference, not copied. The list passed in by the previous call
-        	// is emptied here.
-        	if( mTVEPGList.size() > 0 ) {
+        	// is emptied here, unless it is the same list passed again.
+        	if( mTVEPGList.size() > 0 && mTVEPGList != list ) {
     		    mTVEPGList.clear();
     	    }
             mTVEPGList = list;
@@ -117,6 +117,9 @@ public class EPGInfoView extends FrameLayout {
 
                     mNextEPGName.setVisibility(View.VISIBLE);
                     mNextEPGTime.setVisibility(View.VISIBLE);
+	    		} else {
+                    mNextEPGName.setVisibility(View.INVISIBLE);
+                    mNextEPGTime.setVisibility(View.INVISIBLE);
 	    		}
 
                 mplayprogressbar.setVisibility(View.VISIBLE); 

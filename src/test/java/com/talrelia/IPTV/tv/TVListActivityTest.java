@@ -166,7 +166,7 @@ public class TVListActivityTest {
     }
 
     @Test
-    public void channelList_pagesWrapAround_showPageTotalAndPath_andSortByName() {
+    public void channelList_pagesWrapAround_showPageTotalAndPath_andSortByName() throws Exception {
         TVListActivity a = open(false);
         assertEquals("Page 1 / 2 (25 items)", text(a, R.id.page_index_text));
         assertEquals("TV > All > By number", text(a, R.id.path));
@@ -194,6 +194,18 @@ public class TVListActivityTest {
         TestSupport.waitFor(() -> text(a, R.id.path).equals("TV > All > By name"));
         assertEquals("10 Arena Sport 1", row(a, 0));
         assertEquals("21 Horror Nights", row(a, 13));
+
+        // Back from page 2 before its downloaded logos arrive: they are kept under their own channels
+        TVListActivity b = open(false);
+        TVChannelAdapter logos = (TVChannelAdapter) list(b).getAdapter();
+        key(b, KeyEvent.KEYCODE_DPAD_UP);
+        while (logos.getcurlogo("Family Films") == null) { // page 2's data: logo, decoded as its downloads start
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        key(b, KeyEvent.KEYCODE_BACK);
+        assertEquals(14, list(b).getAdapter().getCount());
+        TestSupport.waitFor(() -> logos.getcurlogo("Western Trail") != null);
     }
 
     @Test
@@ -232,6 +244,11 @@ public class TVListActivityTest {
         tunedTo(a, "/live/102.m3u8?play_token=");
         TestSupport.waitFor(() -> "102".equals(session().get("last_id")));
         assertEquals(2, sent(from, "set_last_id&id=103").size());
+
+        View osd = a.findViewById(R.id.osd_layout); // Info as a remote sends it (scan code 358) toggles the info bar once
+        assertEquals(View.VISIBLE, osd.getVisibility());
+        a.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_INFO, 0, 0, 0, 358));
+        assertEquals(View.GONE, osd.getVisibility());
     }
 
     @Test
@@ -266,6 +283,21 @@ public class TVListActivityTest {
         TestSupport.waitFor(() -> text(a, R.id.path).equals("TV > All > Favourites"));
         assertEquals(1, list(a).getAdapter().getCount());
         assertEquals(0, focusedRow(a));
+
+        // removing channel 10 (id 10) leaves channel 1 (id 101) and the others whole
+        key(a, KeyEvent.KEYCODE_PROG_YELLOW);
+        TestSupport.waitFor(() -> text(a, R.id.path).equals("TV > All > By number"));
+        key(a, KeyEvent.KEYCODE_PROG_RED);
+        TestSupport.waitFor(() -> List.of("102", "101").equals(session().get("fav_ch")) && row(a, 0).endsWith(" *"));
+        for (int i = 0; i < 9; i++) {
+            key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(a, KeyEvent.KEYCODE_PROG_RED);
+        TestSupport.waitFor(() -> row(a, 9).equals("10 Arena Sport 1 *"));
+        assertEquals(List.of("102", "101", "10"), session().get("fav_ch"));
+        key(a, KeyEvent.KEYCODE_PROG_RED);
+        TestSupport.waitFor(() -> row(a, 9).equals("10 Arena Sport 1"));
+        assertEquals(List.of("102", "101"), session().get("fav_ch"));
     }
 
     @Test
