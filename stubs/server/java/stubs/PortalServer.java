@@ -356,8 +356,8 @@ public class PortalServer {
                 if (movie.isEmpty() || movie.equals("0")) {
                     return titlePage(q, sorted(filter(data.series, q, s), q.get("sortby"), s), t -> titleJson(t, s, true));
                 }
-                // An item id ("301:2") stands for its series too.
-                Title t = series(movie.split(":")[0]);
+                // A series id; an item id ("301:2") names no series and lists nothing.
+                Title t = series(movie);
                 List<Integer> seasons = new ArrayList<>();
                 for (int i = 1; t != null && i <= t.seasons.size(); i++) {
                     seasons.add(i);

@@ -78,14 +78,14 @@ public class TVAdapter extends BaseAdapter {
 
     /**
      * Parsing appends to the current list, so call clearItems first to replace it. On failure
-     * there is no notify and focus is kept, but items parsed before the error stay.
+     * focus is kept, but items parsed before the error stay and are notified.
      */
     public boolean setTVGenreList(String jsonStr) {
         boolean result = parsorGenre(jsonStr);
         if (result) {
             mCurrentPos = 0;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
 
         return result;
     }

@@ -80,6 +80,7 @@ public class TVSeriesAdapter extends BaseAdapter {
 
     /**
      * Appends the parsed categories and, only on success, moves the highlight to the first row.
+     * The list is notified either way, as entries parsed before an error stay.
      */
     public boolean setVODCategoryList(String jsonStr) {
         boolean flag;
@@ -87,8 +88,8 @@ public class TVSeriesAdapter extends BaseAdapter {
         flag = parsorCategory(jsonStr);
         if(flag) {
             mCurrentPos = 0;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
 
         return flag;
     }

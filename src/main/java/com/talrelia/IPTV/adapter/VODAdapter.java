@@ -79,7 +79,8 @@ public class VODAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns false on malformed JSON and then leaves mCurrentPos unchanged.
+     * Returns false on malformed JSON and then leaves mCurrentPos unchanged. The list is notified
+     * either way, as entries parsed before an error stay.
      */
     public boolean setVODCategoryList(String jsonStr) {
         boolean flag;
@@ -87,8 +88,8 @@ public class VODAdapter extends BaseAdapter {
         flag = parsorCategory(jsonStr);
         if(flag) {
             mCurrentPos = 0;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
 
         return flag;
     }

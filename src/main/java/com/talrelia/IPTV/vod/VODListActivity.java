@@ -78,7 +78,7 @@ public class VODListActivity extends AppCompatActivity implements
 	private VODHandler mVODHandler;
 	private boolean mPause;
 	private String mSortBy;
-        private String mcurseriesname,mcurserieschname;
+        private String mcurseriesname,mcurserieschname,mcurseriesid;
         private int curseries_number;
 	
 	private ListView mListView;
@@ -360,6 +360,7 @@ public class VODListActivity extends AppCompatActivity implements
                     VODInfo _info = (VODInfo) mVODListAdapter.getItem(mListIdx);
 					mseries_menudapth_change = 1;
                     mcurseriesname = _info.getName();
+                    mcurseriesid = _info.getId();
                     mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON2));
 				} else {
 				  if((mCategoryvod==2)&&(mseries_menudapth == 1))	{
@@ -479,6 +480,8 @@ public class VODListActivity extends AppCompatActivity implements
 		case 8:
 			if(mCategoryvod==2)
 				break;
+			if(mVODListAdapter.getCount() <= 0)
+				return true;
 
 			// Favorites toggle the row at mListIdx: a favorite is removed, otherwise it is added.
 			// The request counter restarts at 0 for each press.
@@ -558,6 +561,9 @@ public class VODListActivity extends AppCompatActivity implements
 		case 183: // Red
 		case 135:
 		case 8:
+			if(mCategoryvod == 2 || mVODListAdapter.getCount() <= 0)
+				return super.dispatchKeyEvent(event);
+
 			Message msg = Message.obtain(mVODHandler, VODLIST_STEP_SET_DEL_FAV);
 			if(((VODInfo) mVODListAdapter.getItem(mListIdx)).getFavorite() == 1)
 			   mReqFavStatus = 0;
@@ -656,7 +662,7 @@ public class VODListActivity extends AppCompatActivity implements
 							mListIdx = mVODListAdapter.getCount() - 1;
 						mVODListAdapter.setCurrentPos(mListIdx);
 								
-						mTvPath.setText(getString(R.string.display_path_vod, mCategoryName, "ADDED"));
+						mTvPath.setText(getString(R.string.display_path_vod, mCategoryName, getPathTitle()));
 						mTvPageIdxMsg.setText(getString(R.string.display_current_page_msg, mCurrPage + "", mVODListAdapter.getmMaxPageCnt() + "", mVODListAdapter.getTotalCnt() + ""));
 						dismissProgressDialog();
 
@@ -741,7 +747,7 @@ public class VODListActivity extends AppCompatActivity implements
 						mVODListAdapter.setCurrentPos(mListIdx);
 						mseries_menudapth_change = 0;
 								
-						mTvPath.setText(getString(R.string.display_path_series, mCategoryName, "ADDED"));
+						mTvPath.setText(getString(R.string.display_path_series, mCategoryName, getPathTitle()));
 						mTvPageIdxMsg.setText(getString(R.string.display_current_page_msg, mCurrPage + "", mVODListAdapter.getmMaxPageCnt() + "", mVODListAdapter.getTotalCnt() + ""));
 						dismissProgressDialog();
 
@@ -769,9 +775,7 @@ public class VODListActivity extends AppCompatActivity implements
 		case VODLIST_STEP_PARSING_SERIES_JSON2:
 			if(mProgressBarEx == null)
 			   showProgressDialog(null);
-			// The row at mListIdx supplies the movie_id. A page change at item level therefore
-			// uses that row's id, not the series originally opened.
-			VODInfo _info2 = (VODInfo) mVODListAdapter.getItem(mListIdx);
+			// The movie_id is the series opened with OK, also when paging through its items.
 			String reqVodSeriesCategoryURL2 = null;
             // Opening a series always starts at its page 1. Paging inside it uses mCurrPage.
             if(mseries_menudapth_change == 1)
@@ -782,7 +786,7 @@ public class VODListActivity extends AppCompatActivity implements
 			reqVodSeriesCategoryURL2 = mPortalUrl
 					+ "type=series"
 					+ "&action=get_ordered_list"
-					+ "&&movie_id=" + _info2.getId() + "&season_id=0&episode_id=0&row=0"
+					+ "&&movie_id=" + mcurseriesid + "&season_id=0&episode_id=0&row=0"
 				    + "&category=" + mCategoryID
 					+ "&fav=" + isFavorite() 
                     + "&sortby=" + mSortBy

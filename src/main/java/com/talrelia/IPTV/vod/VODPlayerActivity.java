@@ -373,22 +373,32 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		Logs.msg();
 		if(mPause){		
 			mPause = false;
+			// A player released on pause, stop or a new intent is built again and the title
+			// played from the start. changePlayer(1, ...) builds VLC afresh; there is no ExoPlayer
+			// to tear down then.
+			if(curchplayertype == 1 && player == null) startPlayVod(mcurplayurl);
+			else if(curchplayertype != 1 && mMediaPlayer == null) changePlayer(1, curchplayertype);
 		}
 		super.onResume();
 	}	
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// Only the old player is released and the new intent stored. The intent extras are read by
-		// initValues, which runs from onCreate.
+		// The old player is released and the new intent's title taken; onResume, which follows,
+		// builds the player again and plays it.
 		if(curchplayertype == 1) releasePlayer();
 		else
 		{
 			mvlctrackselectionhelper = null;
 			mMediaPlayer.release();
 			mLibVLC.release();
+			mMediaPlayer = null;
+			mLibVLC = null;
 		}
 		setIntent(intent);
+		mcurplayurl = intent.getStringExtra("url");
+		mcurplayname = intent.getStringExtra("name");
+		mTvOsdChannelInfo.setText(mcurplayname);
 	}
 
 	@Override
@@ -420,6 +430,8 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 			mMediaPlayer.getVLCVout().detachViews();
 			mMediaPlayer.release();
 			mLibVLC.release();
+			mMediaPlayer = null;
+			mLibVLC = null;
 		}				
 	}	
 
@@ -451,7 +463,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		{
 			releasePlayer();			
 		}
-		else
+		else if(mMediaPlayer != null) // onStop has released VLC already
 		{
 			Logs.e("vlc media player release");
 			mvlctrackselectionhelper = null;
@@ -1470,22 +1482,22 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		// and key-up does nothing.
 		if (event.getAction() != KeyEvent.ACTION_DOWN)
 			return super.dispatchKeyEvent(event);
-        // Both switches run for every key-down event. A key whose scan code matches here still
-        // goes through the key-code switch below, and super.dispatchKeyEvent always gets the event
-        // at the end.
+        // Both switches run for every key-down event, except for rewind, info and fast-forward:
+        // the key-code switch knows them too, so their scan-code cases return at once.
+        // super.dispatchKeyEvent always gets the event at the end.
         switch(event.getScanCode()) 
         {
         case 168:
         	if(!bisinfo) showInfobar();
         	if(curchplayertype == 1) player.seekTo(player.getCurrentPosition() - 10000);
         	else mMediaPlayer.setTime(mMediaPlayer.getTime() - 10000);
-    		break;
+    		return super.dispatchKeyEvent(event);
         case 358:
         	if(!bisinfo)
         		showInfobar();
         	else
         		hideInforbar();
-        	break;
+        	return super.dispatchKeyEvent(event);
         case 207: //PLAY BTN Contents Play
         	if ( !bisinfo )  showInfobar();
         	if( !isPlaying() ) mTVHandler.sendMessage(Message.obtain(mTVHandler, VODLIST_STEP_RESUME_TV));
@@ -1494,7 +1506,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 			if ( !bisinfo )  showInfobar();
 			if(curchplayertype == 1) player.seekTo(player.getCurrentPosition() + 10000);
 			else mMediaPlayer.setTime(mMediaPlayer.getTime() + 10000);
-        	break;
+        	return super.dispatchKeyEvent(event);
         case 119: //PAUSE BTN
         	if ( !bisinfo )  showInfobar();
 			if( isPlaying() ) mTVHandler.sendMessage(Message.obtain(mTVHandler, VODLIST_STEP_PAUSE_TV));

@@ -17,16 +17,19 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.talrelia.IPTV.R;
 import com.talrelia.IPTV.TestSupport;
 import com.talrelia.IPTV.activity.MainActivity;
 import com.talrelia.IPTV.adapter.VODListAdapter;
 import com.talrelia.IPTV.dialog.SeriesPopupDialog;
+import com.talrelia.IPTV.util.Prefer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +87,11 @@ public class VODActivitiesTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
+    /** A key as a remote with the standard key layout sends it: key code and scan code. */
+    static void remote(android.app.Activity a, int keyCode, int scanCode) {
+        a.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 0, scanCode));
+    }
+
     /** Requests to the portal since MainActivity connected whose path contains pathPart. */
     static long count(String pathPart) {
         return StandIns.portal.requests.stream().skip(firstRequest)
@@ -105,14 +113,20 @@ public class VODActivitiesTest {
         return started[0];
     }
 
+    static ActivityController<VODPlayerActivity> playerScreen;
+
     /** Starts the player screen with the default engine (VLC, hardware decoding) and waits for playback. */
     static MediaPlayer startPlayer(Intent intent, VODPlayerActivity[] out) throws Exception {
-        out[0] = Robolectric.buildActivity(VODPlayerActivity.class, intent).setup().get();
+        playerScreen = Robolectric.buildActivity(VODPlayerActivity.class, intent).setup();
+        out[0] = playerScreen.get();
+        return playing(out[0]);
+    }
+
+    static MediaPlayer playing(VODPlayerActivity a) throws Exception {
         Field f = VODPlayerActivity.class.getDeclaredField("mMediaPlayer");
         f.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) f.get(out[0]);
-        TestSupport.waitFor(player::isPlaying);
-        return player;
+        TestSupport.waitFor(() -> f.get(a) != null && ((MediaPlayer) f.get(a)).isPlaying());
+        return (MediaPlayer) f.get(a);
     }
 
     @Test
@@ -121,6 +135,11 @@ public class VODActivitiesTest {
         assertEquals("Page 1 / 2 (15 items)", text(list, R.id.page_index_text));
         assertEquals("Double Booked", rowText(list, 0, R.id.name));
         assertEquals("HD", rowText(list, 0, R.id.hd));
+        key(list, KeyEvent.KEYCODE_PROG_YELLOW); // the favourites list, empty: the red key does nothing
+        TestSupport.waitFor(() -> text(list, R.id.page_index_text).equals("Page 1 / 0 (0 items)"));
+        key(list, KeyEvent.KEYCODE_PROG_RED);
+        key(list, KeyEvent.KEYCODE_PROG_YELLOW);
+        TestSupport.waitFor(() -> text(list, R.id.page_index_text).startsWith("Page 1 / 2"));
         key(list, KeyEvent.KEYCODE_DPAD_DOWN);
         key(list, KeyEvent.KEYCODE_DPAD_DOWN);
         // third newest: Deep Blue Planet
@@ -184,9 +203,9 @@ public class VODActivitiesTest {
         View osd = p[0].findViewById(R.id.vodosd_layout);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        key(p[0], KeyEvent.KEYCODE_INFO);
+        remote(p[0], KeyEvent.KEYCODE_INFO, 358);
         assertEquals(View.GONE, osd.getVisibility());
-        key(p[0], KeyEvent.KEYCODE_INFO);
+        remote(p[0], KeyEvent.KEYCODE_INFO, 358);
         assertEquals(View.VISIBLE, osd.getVisibility());
         assertEquals("00:01:40", text(p[0], R.id.endtime));
 
@@ -199,9 +218,9 @@ public class VODActivitiesTest {
         assertEquals(100, bar.getMax());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(paused, player.getTime());
-        key(p[0], KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        remote(p[0], KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 208);
         assertEquals(paused + 10000, player.getTime());
-        key(p[0], KeyEvent.KEYCODE_MEDIA_REWIND);
+        remote(p[0], KeyEvent.KEYCODE_MEDIA_REWIND, 168);
         assertEquals(paused, player.getTime());
         key(p[0], KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         TestSupport.waitFor(player::isPlaying);
@@ -218,6 +237,15 @@ public class VODActivitiesTest {
         key(p[0], KeyEvent.KEYCODE_DPAD_LEFT);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         near(start + 2000, player.getTime());
+
+        playerScreen.pause().stop(); // another screen on top, then back: the title plays again
+        playerScreen.restart().resume();
+        assertEquals(intent.getStringExtra("url"), playing(p[0]).getMedia().getUri().toString());
+        Prefer.setPlayerSettingType(p[0], 0); // so too on ExoPlayer
+        VODPlayerActivity exo = Robolectric.buildActivity(VODPlayerActivity.class, intent).setup().pause().stop().restart().resume().get();
+        Field f = VODPlayerActivity.class.getDeclaredField("player");
+        f.setAccessible(true);
+        assertEquals(intent.getStringExtra("url"), ((SimpleExoPlayer) f.get(exo)).getMediaSource().getUri().toString());
     }
 
     /** Player time as expected, give or take the few frame ticks the host's clock adds. */
@@ -229,6 +257,7 @@ public class VODActivitiesTest {
     public void series_openItems_episodePopupPlaysComposedTitle_andBackRestoresRow() throws Exception {
         VODListActivity list = openList(connect(), R.id.main_menu_tvseries, 0);
         assertEquals(3, list(list).getAdapter().getCount());
+        key(list, KeyEvent.KEYCODE_PROG_RED); // no favourites for series
         key(list, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("Cold Case Unit", rowText(list, 1, R.id.name));
         key(list, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -260,5 +289,16 @@ public class VODActivitiesTest {
         assertEquals("Page 1 / 1 (3 items)", text(list, R.id.page_index_text));
         assertEquals("Director: Rita Sandoval", text(list, R.id.director));
         assertFalse(list.isFinishing());
+        assertEquals(0, count("action=set_fav") + count("action=del_fav"));
+
+        key(list, KeyEvent.KEYCODE_DPAD_DOWN); // The Quiet Village: 15 seasons on two pages
+        key(list, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestSupport.waitFor(() -> text(list, R.id.page_index_text).equals("Page 1 / 2 (15 items)"));
+        key(list, KeyEvent.KEYCODE_DPAD_RIGHT);
+        TestSupport.waitFor(() -> text(list, R.id.page_index_text).equals("Page 2 / 2 (15 items)"));
+        assertEquals("Season 15", rowText(list, 0, R.id.name));
+        key(list, KeyEvent.KEYCODE_DPAD_UP); // row 0 of the short page: page 1, its last row
+        TestSupport.waitFor(() -> text(list, R.id.page_index_text).startsWith("Page 1 / 2"));
+        assertEquals(13, ((VODListAdapter) list(list).getAdapter()).getCurrentPosition());
     }
 }
