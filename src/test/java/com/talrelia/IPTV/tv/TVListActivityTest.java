@@ -227,9 +227,10 @@ public class TVListActivityTest {
         assertEquals("World Report", text(a, R.id.osd_channel_info));
         assertEquals("Group : All", text(a, R.id.group_name));
         JSONArray epg = portalShortEpg("102");
-        TestSupport.waitFor(() -> text(a, R.id.prev_epg_name).equals(epg.getJSONObject(0).getString("name")));
-        assertEquals(epg.getJSONObject(0).getString("t_time") + " ~ " + epg.getJSONObject(0).getString("t_time_to"),
-                text(a, R.id.prev_epg_time));
+        // name and time: channel 1's programme on now may bear the same name
+        TestSupport.waitFor(() -> text(a, R.id.prev_epg_name).equals(epg.getJSONObject(0).getString("name"))
+                && text(a, R.id.prev_epg_time).equals(epg.getJSONObject(0).getString("t_time") + " ~ "
+                + epg.getJSONObject(0).getString("t_time_to")));
         assertEquals(epg.getJSONObject(1).getString("name"), text(a, R.id.next_epg_name));
         assertEquals(epg.getJSONObject(0).getInt("duration") / 60 + " Min", text(a, R.id.playtime));
 
