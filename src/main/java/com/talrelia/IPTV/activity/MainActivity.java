@@ -144,8 +144,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         FrameLayout weatherLayout = (FrameLayout) findViewById(R.id.main_weather);
-        weatherLayout.addView(WeatherView.getInstace().createView(this));
-        WeatherView.getInstace().updateWeatherInfo();
+        weatherLayout.addView(WeatherView.getInstance().createView(this));
+        WeatherView.getInstance().updateWeatherInfo();
 
         selectMenu(Define.ICON_INDEX_TV);
         startPortal();
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
                 request(mApiUrl + "type=stb&action=handshake&token=&JsHttpRequest=1-xml", msg.what);
                 break;
             case Define.STEP_GET_PROFILE_NORMAL:
-                request(mApiUrl + "type=stb&action=get_profile&hd=1&ver=" + Define.PARAMVALUE_VERFSION
+                request(mApiUrl + "type=stb&action=get_profile&hd=1&ver=" + Define.PARAMVALUE_VERSION
                         + "&num_banks=2&sn=" + Utils.getSerialNumber(mContext, false)
                         + "&stb_type=MAG250&image_version=218&video_out=hdmi"
                         + "&device_id=" + Utils.getDeviceId1(mContext, false)
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
                 if (new JSONObject(body).optBoolean("js")) {
                     next(Define.STEP_GET_GENRES);
                 } else {
-                    Logs.shwoToast(mContext, R.string.main_login_fail);
+                    Logs.showToast(mContext, R.string.main_login_fail);
                     showLoginDialog();
                 }
                 return true;
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
                 if (mDataLoad) {
                     next(Define.STEP_GET_ACCOUNTINFO);
                 } else {
-                    Logs.shwoToast(mContext, R.string.main_no_portal);
+                    Logs.showToast(mContext, R.string.main_no_portal);
                 }
                 break;
             case 3:
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Prefer.setYourCity(mContext, evCity.getText().toString());
                                 mSettingsAdapter.notifyDataSetChanged();
-                                WeatherView.getInstace().updateWeatherInfo();
+                                WeatherView.getInstance().updateWeatherInfo();
                             }
                         })
                         .setNegativeButton(R.string.alert_dialog_cancel, null)
@@ -556,13 +556,13 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String pin = evPin.getText().toString();
                         if (mPinStep == 0 && !pin.equals(Prefer.getParentsPassword(mContext))) {
-                            Logs.shwoToast(mContext, R.string.main_pin_wrong);
+                            Logs.showToast(mContext, R.string.main_pin_wrong);
                         } else if (mPinStep == 2) {
                             if (pin.equals(mNewPin)) {
                                 Prefer.setParentsPassword(mContext, pin);
-                                Logs.shwoToast(mContext, R.string.main_pin_changed);
+                                Logs.showToast(mContext, R.string.main_pin_changed);
                             } else {
-                                Logs.shwoToast(mContext, R.string.main_pin_mismatch);
+                                Logs.showToast(mContext, R.string.main_pin_mismatch);
                             }
                         } else {
                             mNewPin = pin;

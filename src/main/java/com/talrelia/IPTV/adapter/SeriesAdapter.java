@@ -47,20 +47,20 @@ public class SeriesAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View involutType, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         ListItemContainer listItemContainer = null;
 
-        if (involutType == null) {
+        if (convertView == null) {
             LayoutInflater mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            involutType = mLayoutInflater.inflate(R.layout.layout_tvguide_date_list_item, null);
+            convertView = mLayoutInflater.inflate(R.layout.layout_tvguide_date_list_item, null);
             listItemContainer = new ListItemContainer();
 
-            listItemContainer.item_title = involutType.findViewById(R.id.menu_title);
-            listItemContainer.item_focus = involutType.findViewById(R.id.focus_img);
-            involutType.setTag(listItemContainer);
+            listItemContainer.item_title = convertView.findViewById(R.id.menu_title);
+            listItemContainer.item_focus = convertView.findViewById(R.id.focus_img);
+            convertView.setTag(listItemContainer);
         }
         else {
-            listItemContainer = (ListItemContainer) involutType.getTag();
+            listItemContainer = (ListItemContainer) convertView.getTag();
         }
 
         listItemContainer.item_title.setText(Integer.toString(mSeriesList.get(position)));
@@ -68,15 +68,15 @@ public class SeriesAdapter extends BaseAdapter {
         // Every row is restyled on each draw, because a recycled view keeps the style of whichever
         // row used it last.
         if(position == mFocusIdx) {
-            involutType.setBackground(mContext.getDrawable(R.drawable.shape_focus_white_bg));
+            convertView.setBackground(mContext.getDrawable(R.drawable.shape_focus_white_bg));
             listItemContainer.item_title.setTextColor(Color.parseColor("#003399"));
         }
         else {
-            involutType.setBackground(mContext.getDrawable(R.drawable.shape_t_bg));
+            convertView.setBackground(mContext.getDrawable(R.drawable.shape_t_bg));
             listItemContainer.item_title.setTextColor(Color.parseColor("#D5D5D5"));
         }
 
-        return involutType;
+        return convertView;
     }
 
     /**

@@ -17,7 +17,7 @@ import com.talrelia.IPTV.util.Prefer;
  * specially by those indexes.
  */
 public class SettingsAdapter extends BaseAdapter {
-    private int mSettinsArray[] = {
+    private int mSettingsArray[] = {
         R.string.settings_portal_1,
         R.string.settings_mac,
         R.string.settings_accountinfo,
@@ -35,12 +35,12 @@ public class SettingsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return (int)mSettinsArray.length;
+        return (int)mSettingsArray.length;
     }
 
     @Override
     public Object getItem(int i) {
-        return mSettinsArray[i];
+        return mSettingsArray[i];
     }
 
     @Override
@@ -88,12 +88,12 @@ public class SettingsAdapter extends BaseAdapter {
 
         if (value.length() > 0) {
             if (i == 0 || i == 4)
-                item_title.setText(mContext.getString(mSettinsArray[i]) + "   -   " + value);
+                item_title.setText(mContext.getString(mSettingsArray[i]) + "   -   " + value);
             else if (i == 5)
                 item_title.setText(value);
         }
         else
-            item_title.setText(mContext.getString(mSettinsArray[i]));
+            item_title.setText(mContext.getString(mSettingsArray[i]));
 
         // The focused row's colour wins over the loaded-portal highlight. getDataPortal is
         // 1-based, hence the - 1 to match the row index.

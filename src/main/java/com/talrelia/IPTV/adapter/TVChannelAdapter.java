@@ -302,7 +302,7 @@ public class TVChannelAdapter extends BaseAdapter {
         return mCntPerPage;
     }
 
-    public int getmMaxPageCnt() {
+    public int getMaxPageCnt() {
         return mMaxPageCnt;
     }
     public int getTotalCnt() {

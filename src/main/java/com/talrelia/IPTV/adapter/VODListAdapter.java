@@ -285,7 +285,7 @@ public class VODListAdapter extends BaseAdapter {
         return mCntPerPage;
     }
 
-    public int getmMaxPageCnt() {
+    public int getMaxPageCnt() {
         return mMaxPageCnt;
     }
 

@@ -25,7 +25,7 @@ public class Define {
      * Already percent-encoded (%20 for spaces, %3A is not used), so it must go into a query string
      * as is; encoding it again would turn each %20 into %2520.
      */
-    public static final String PARAMVALUE_VERFSION = "ImageDescription:%200.2.18-r17-250;%20ImageDate:%20Thu%20Feb%2016%2012:29:28%20EET%202017;%20PORTAL%20version:%205.0.3;%20API%20Version:%20JS%20API%20version:%20340;%20STB%20API%20version:%20146;%20Player%20Engine%20version:%200x57d";
+    public static final String PARAMVALUE_VERSION = "ImageDescription:%200.2.18-r17-250;%20ImageDate:%20Thu%20Feb%2016%2012:29:28%20EET%202017;%20PORTAL%20version:%205.0.3;%20API%20Version:%20JS%20API%20version:%20340;%20STB%20API%20version:%20146;%20Player%20Engine%20version:%200x57d";
     public static final String FLAVOR = "withExtensions";
 
     public static final int PINCODE_FLICKER_UPDATE = 0;

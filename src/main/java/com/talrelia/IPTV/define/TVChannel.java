@@ -49,7 +49,7 @@ public class TVChannel implements Parcelable {
 		return logourl;
 	}
 
-	public void setogourl(String plogourl) {
+	public void setlogourl(String plogourl) {
 		logourl = plogourl;
 	}
 

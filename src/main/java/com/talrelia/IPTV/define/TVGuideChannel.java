@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Guide entry built straight from one JSON programme object.
  */
 public class TVGuideChannel {
-    private String egp_id;
+    private String epg_id;
     private String name;
     private int mark_archive;
     private String desc;
@@ -18,11 +18,11 @@ public class TVGuideChannel {
 
     /**
      * Every key is required: a missing one throws JSONException and no object is created. JSON
-     * keys differ from field names: "id" goes to egp_id, "descr" to desc, "t_time" to start_time
+     * keys differ from field names: "id" goes to epg_id, "descr" to desc, "t_time" to start_time
      * and "t_time_to" to stop_time. Timestamps are kept as strings, not parsed.
      */
     public TVGuideChannel(JSONObject epg_obj) throws JSONException {
-        this.egp_id = epg_obj.getString("id");
+        this.epg_id = epg_obj.getString("id");
         this.name = epg_obj.getString("name");
         this.mark_archive = epg_obj.getInt("mark_archive");
         this.desc = epg_obj.getString("descr");
@@ -32,12 +32,12 @@ public class TVGuideChannel {
         this.stop_time = epg_obj.getString("t_time_to");
     }
 
-    public String getEgp_id() {
-        return egp_id;
+    public String getEpg_id() {
+        return epg_id;
     }
 
-    public void setEgp_id(String egp_id) {
-        this.egp_id = egp_id;
+    public void setEpg_id(String epg_id) {
+        this.epg_id = epg_id;
     }
 
     public String getName() {

@@ -100,7 +100,7 @@ public class VODInfo {
 	/**
 	 * Episode numbers of a series entry; empty for other titles.
 	 */
-	public ArrayList<Integer> getSeires() {
+	public ArrayList<Integer> getSeries() {
 		return mSeries;
 	}
 }

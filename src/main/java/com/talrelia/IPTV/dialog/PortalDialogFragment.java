@@ -155,9 +155,9 @@ public class PortalDialogFragment extends DialogFragment {
                             Prefer.setPortalPassword(getActivity(), mPortalNo, "");
                             if (Prefer.getActivePortalIdx(getActivity()) == mPortalNo){
                                 Prefer.setActivePortalIdx(getActivity(), 0);
-                                Logs.shwoToast(getActivity(), getActivity().getString(R.string.check_active_portal));
+                                Logs.showToast(getActivity(), getActivity().getString(R.string.check_active_portal));
                             } else {
-                                Logs.shwoToast(getActivity(), getActivity().getString(R.string.save_portal_url, "" + mPortalNo));
+                                Logs.showToast(getActivity(), getActivity().getString(R.string.save_portal_url, "" + mPortalNo));
                             }
                             ((MainActivity) getActivity()).updateSettingList(false);
                             mPortalDialog.dismiss();
@@ -176,7 +176,7 @@ public class PortalDialogFragment extends DialogFragment {
                             if (mCbShow.isChecked() || Prefer.getActivePortalIdx(getActivity()) == 0){
                                 Prefer.setActivePortalIdx(getActivity(), mPortalNo);
                             }
-                            Logs.shwoToast(getActivity(), getActivity().getString(R.string.save_portal_url, "" + mPortalNo));
+                            Logs.showToast(getActivity(), getActivity().getString(R.string.save_portal_url, "" + mPortalNo));
                             ((MainActivity) getActivity()).updateSettingList(false);
                             mPortalDialog.dismiss();
                         }
@@ -192,7 +192,7 @@ public class PortalDialogFragment extends DialogFragment {
         if (url.contains("http://") || url.contains("https://")){
             return true;
         } else {
-            Logs.shwoToast(getActivity(), R.string.loading_invalid_portal_msg);
+            Logs.showToast(getActivity(), R.string.loading_invalid_portal_msg);
             mEvUrl.requestFocus();
             return false;
         }

@@ -103,11 +103,11 @@ public class TvGuidePopupDialog extends Dialog {
                                 Message msg = mTVGuideHandler.obtainMessage(1, 0);
                                 mTVGuideHandler.sendMessage(msg);
                             } else {
-                                Logs.shwoToast(mContext, R.string.tvlist_not_Load_tv_guide);
+                                Logs.showToast(mContext, R.string.tvlist_not_Load_tv_guide);
                                 dismiss();
                             }
                         } else {
-                            Logs.shwoToast(mContext, R.string.tvlist_not_Load_tv_guide);
+                            Logs.showToast(mContext, R.string.tvlist_not_Load_tv_guide);
                             dismiss();
                         }
                     }
@@ -146,12 +146,12 @@ public class TvGuidePopupDialog extends Dialog {
                                 dismissProgressBarEX();
                             } else {
                                 mEmptyText.setVisibility(View.VISIBLE);
-                                Logs.shwoToast(mContext, R.string.tvlist_not_Load_tv_guide);
+                                Logs.showToast(mContext, R.string.tvlist_not_Load_tv_guide);
                                 dismissProgressBarEX();
                             }
                         } else {
                             mEmptyText.setVisibility(View.VISIBLE);
-                            Logs.shwoToast(mContext, R.string.tvlist_not_Load_tv_guide);
+                            Logs.showToast(mContext, R.string.tvlist_not_Load_tv_guide);
                             dismissProgressBarEX();
                         }
                         // Reset on success and failure alike.
@@ -186,7 +186,7 @@ public class TvGuidePopupDialog extends Dialog {
     }
 
     public interface OnTvGuideDialogListener {
-        void onSelectTvGuide(String egp_id);
+        void onSelectTvGuide(String epg_id);
     }
 
     public TvGuidePopupDialog(Context context, OnTvGuideDialogListener l, String mPortalUrl, Map map, TVChannel ch) {
@@ -314,7 +314,7 @@ public class TvGuidePopupDialog extends Dialog {
                     // Only programmes whose archive mark is above 0 are reported and close the
                     // dialog. Others ignore CENTER.
                     if (mChannelAdapter.getSelectObject().getMark_archive() > 0) {
-                        mListener.onSelectTvGuide(mChannelAdapter.getSelectObject().getEgp_id());
+                        mListener.onSelectTvGuide(mChannelAdapter.getSelectObject().getEpg_id());
                         dismiss();
                     }
                 }

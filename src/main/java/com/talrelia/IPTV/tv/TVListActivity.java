@@ -189,7 +189,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
     private ArrayList<String> mFavArrayList;
 	private String mReqFavList;
 	private int mReqFavCnt;
-	private boolean isdestroied;
+	private boolean isdestroyed;
     private int play_started;
      private int mtest;
     private String mcurplayurl;
@@ -255,7 +255,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		@Override
 		public void run() {
 			try {
-				hideInforbar();
+				hideInfobar();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -293,7 +293,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		initValues();
         initViews();
         
-        isdestroied = false;
+        isdestroyed = false;
         isfirststart = true;
         // Keeps Back disabled until the first short EPG response.
         play_started = 1;
@@ -336,7 +336,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		 bisinfo = false;
         // Runs on the Timer's own thread, so it only posts message 9 to the handler instead of
         // touching views. bisStop gates it: true until showInfobar unpauses, and set again by
-        // hideInforbar.
+        // hideInfobar.
         mTask = new TimerTask() {
             @Override
             public void run() {
@@ -493,7 +493,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
      * means leaving ExoPlayer for VLC; any other value means leaving VLC for ExoPlayer. Pending
      * tune and OSD-hide runnables are removed first so none runs against a half-released player.
      */
-    private void changePlayer(int curplayertype,int newplyaertype){
+    private void changePlayer(int curplayertype,int newplayertype){
         Logs.e("changePlayer");
         mHandler.removeCallbacks(mTvPlayRunnable);
         if(mPlayerSizeBig){
@@ -562,8 +562,8 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                     onEventNative(event);
                 }
             });
-            // newplyaertype picks hardware or software decoding for the restart.
-            vlc_playstart(mcurplayurl,newplyaertype);
+            // newplayertype picks hardware or software decoding for the restart.
+            vlc_playstart(mcurplayurl,newplayertype);
 
 
         }else{
@@ -915,7 +915,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 	 */
 	private int initializePlayer(String videourl) {
 		// Late HTTP callbacks can reach here after onDestroy; -1 makes startPlayTV stop.
-		if(isdestroied){
+		if(isdestroyed){
 			Logs.e("no init player. activity destoryed.");
 			return -1;
 		}
@@ -1050,9 +1050,9 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
     @Override
-    public void onDialogDismissed(String whichSalutation, int newplayertype) {
-        Logs.e("onDialogDismissed : " + whichSalutation + ", type : " + newplayertype);
-        if ("save".equals(whichSalutation)) {
+    public void onDialogDismissed(String which, int newplayertype) {
+        Logs.e("onDialogDismissed : " + which + ", type : " + newplayertype);
+        if ("save".equals(which)) {
             Logs.e("onDialogDismissed - current : " + curchplayertype + " ==> next : " + newplayertype);
             // Only "save" rereads the per-channel overrides and retunes, so the new player choice
             // takes effect on the current channel.
@@ -1182,7 +1182,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			simpleExoPlayerView.getOverlayFrameLayout().removeAllViews();
 		}
 	}
-	private void setTImerPause(boolean set){
+	private void setTimerPause(boolean set){
 		bisStop = set;
 	}
 	/**
@@ -1233,7 +1233,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		}
 
 		bisinfo = true;
-		setTImerPause(false);
+		setTimerPause(false);
 		mEPGInfoView.setMax(100);
 
 		mcodecstr.setVisibility(View.VISIBLE);
@@ -1268,9 +1268,9 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		mOsdLayout.setVisibility(View.VISIBLE);
 		mHandler.postDelayed(mDisappearOsdRunnable, KEY_OSD_APPEAR_TIME);
 	}
-	private void hideInforbar() {
+	private void hideInfobar() {
 		bisinfo = false;
-		setTImerPause(true);
+		setTimerPause(true);
 		mHandler.removeCallbacks(mDisappearOsdRunnable);
 		mOsdLayout.setVisibility(View.GONE);
 	}
@@ -1340,7 +1340,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
         mTimer.cancel();
         // Set before the players are released, so late HTTP callbacks and queued messages bail out
         // in handleMessage and initializePlayer.
-        isdestroied = true;
+        isdestroyed = true;
 		if(curchplayertype==1){
             releasePlayer();
         }else{
@@ -1371,12 +1371,12 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			if ( mPlayerSizeBig ) {
 				if(mListIdx == (mTVChannelAdapter.getCount() - 1)){
 
-					if (mCurrPage < mTVChannelAdapter.getmMaxPageCnt()) {
+					if (mCurrPage < mTVChannelAdapter.getMaxPageCnt()) {
 						mCurrPage++;
 						mListIdx = 0;
 						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
 					} else {
-						if (mTVChannelAdapter.getmMaxPageCnt() == 1) {
+						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
 							mListIdx = 0;
 							mTVChannelAdapter.setCurrentPos(mListIdx);
 							playTune();
@@ -1404,7 +1404,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						// row of page 2.
 						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
 					} else {
-						if (mTVChannelAdapter.getmMaxPageCnt() == 1) {
+						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
 							mListIdx = mTVChannelAdapter.getCount() - 1;
 							mTVChannelAdapter.setCurrentPos(mListIdx);
 						}
@@ -1412,7 +1412,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 							// Only a placeholder; arg1 of 1 moves focus to the last row once the
 							// last page loads.
 							mListIdx = 0;
-							mCurrPage = mTVChannelAdapter.getmMaxPageCnt() ;
+							mCurrPage = mTVChannelAdapter.getMaxPageCnt() ;
 							mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
 						}
 					}
@@ -1440,14 +1440,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
 					} else {
 
-						if (mTVChannelAdapter.getmMaxPageCnt() == 1) {
+						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
 							mListIdx = mTVChannelAdapter.getCount() - 1;
 							mTVChannelAdapter.setCurrentPos(mListIdx);
 							playTune();
 						}
 						else {
 							mListIdx = 0;
-							mCurrPage = mTVChannelAdapter.getmMaxPageCnt() ;
+							mCurrPage = mTVChannelAdapter.getMaxPageCnt() ;
 							mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
 						}
 					}
@@ -1460,12 +1460,12 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			} else {
 				if(mListIdx == (mTVChannelAdapter.getCount() - 1)){
 
-					if (mCurrPage < mTVChannelAdapter.getmMaxPageCnt()) {
+					if (mCurrPage < mTVChannelAdapter.getMaxPageCnt()) {
 						mCurrPage++;
 						mListIdx = 0;
 						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
 					} else {
-						if (mTVChannelAdapter.getmMaxPageCnt() == 1) {
+						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
 							mListIdx = 0;
 							mTVChannelAdapter.setCurrentPos(mListIdx);
 						} else {
@@ -1522,7 +1522,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                 showInfobar();
 			} else {
 				mPlayerSizeBig = false;
-				hideInforbar();
+				hideInfobar();
                 TVPlayerPosition.getInstance().changePlayerSize(this,0, mVideoSurfaceFrame);
 			}
 			break;
@@ -1561,12 +1561,12 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				break;
 			if (mPlayerSizeBig) {
 				if (mListIdx == (mTVChannelAdapter.getCount() - 1)) {
-					if (mCurrPage < mTVChannelAdapter.getmMaxPageCnt()) {
+					if (mCurrPage < mTVChannelAdapter.getMaxPageCnt()) {
 						mCurrPage++;
 						mListIdx = 0;
 						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
 					} else {
-						if (mTVChannelAdapter.getmMaxPageCnt() == 1) {
+						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
 							mListIdx = 0;
 							mTVChannelAdapter.setCurrentPos(mListIdx);
 							playTune();
@@ -1585,15 +1585,15 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			} else {
 				// return rather than break: with one page there is nothing to flip, and no EPG
 				// refresh is scheduled.
-				if(mTVChannelAdapter.getmMaxPageCnt()==1) return;
-				Logs.e("Cur/Max >> " + mCurrPage + "/" + mTVChannelAdapter.getmMaxPageCnt() + ", count per page >> "+mTVChannelAdapter.getCountPerPage());
+				if(mTVChannelAdapter.getMaxPageCnt()==1) return;
+				Logs.e("Cur/Max >> " + mCurrPage + "/" + mTVChannelAdapter.getMaxPageCnt() + ", count per page >> "+mTVChannelAdapter.getCountPerPage());
 
 				// In the list, channel-plus flips one page back and channel-minus one page
 				// forward. Page 0 wraps to the last page, where focus goes to the last row.
 				mCurrPage--;
 				if( mCurrPage <= 0 ){
 					Logs.e("goto Last page ");
-                    mCurrPage = mTVChannelAdapter.getmMaxPageCnt();
+                    mCurrPage = mTVChannelAdapter.getMaxPageCnt();
                     mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
 				} else {
 					Logs.e("List Index >> " + mListIdx);
@@ -1614,14 +1614,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						mCurrPage--;
 						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
 					} else {
-						if (mTVChannelAdapter.getmMaxPageCnt() == 1) {
+						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
 							mListIdx = mTVChannelAdapter.getCount() - 1;
 							mTVChannelAdapter.setCurrentPos(mListIdx);
 							playTune();
 						}
 						else {
 							mListIdx = 0;
-							mCurrPage = mTVChannelAdapter.getmMaxPageCnt();
+							mCurrPage = mTVChannelAdapter.getMaxPageCnt();
 							mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
 						}
 					}
@@ -1632,16 +1632,16 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				}
 			} else {
 
-				if(mTVChannelAdapter.getmMaxPageCnt()==1) return;
-				Logs.e("Cur/Max >> " + mCurrPage + "/" + mTVChannelAdapter.getmMaxPageCnt() + ", count per page >> "+mTVChannelAdapter.getCountPerPage());
+				if(mTVChannelAdapter.getMaxPageCnt()==1) return;
+				Logs.e("Cur/Max >> " + mCurrPage + "/" + mTVChannelAdapter.getMaxPageCnt() + ", count per page >> "+mTVChannelAdapter.getCountPerPage());
 
 				// Reaching exactly the last page also loads it with arg1 1, so focus lands on its
 				// last row. Going past it wraps to page 1, row 0.
 				mCurrPage++;
-				if( mCurrPage == mTVChannelAdapter.getmMaxPageCnt() ){
+				if( mCurrPage == mTVChannelAdapter.getMaxPageCnt() ){
 					Logs.e("goto Last page ");
 					mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
-				} else if( mCurrPage > mTVChannelAdapter.getmMaxPageCnt()){
+				} else if( mCurrPage > mTVChannelAdapter.getMaxPageCnt()){
 					Logs.e("goto First page ");
 					mCurrPage = 1;mListIdx = 0;
 					mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
@@ -1705,7 +1705,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 					if(!bisinfo){
 						showInfobar();
 					} else {
-						hideInforbar();
+						hideInfobar();
 					}
 				}
 				return true;
@@ -1910,7 +1910,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                     if(!bisinfo){
                         showInfobar();
                     } else {
-                        hideInforbar();
+                        hideInfobar();
                     }
                 }
                 break;
@@ -1949,7 +1949,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 							return;
 						}
 					}
-					Logs.shwoToast(mContext,getString(R.string.tvlist_not_found_tv_url));
+					Logs.showToast(mContext,getString(R.string.tvlist_not_found_tv_url));
 				}
 			}
 		}).execute();
@@ -1961,7 +1961,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 
 		// HTTP callbacks and delayed runnables can deliver messages after onDestroy; they are
 		// dropped here so they never reach released players or views.
-		if (isdestroied) {
+		if (isdestroyed) {
 			Logs.e("activity destoryed. no send message.");
 			return;
 		}
@@ -2017,7 +2017,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 							mTvPath.setText(getString(R.string.display_path,mGenreName, getPathTitle()));
 							mTvPageIdxMsg.setText(getString(R.string.display_current_page_msg,
 									"" + mCurrPage,
-									"" + mTVChannelAdapter.getmMaxPageCnt(),
+									"" + mTVChannelAdapter.getMaxPageCnt(),
 									"" + mTVChannelAdapter.getTotalCnt()));
 
 							Logp.v(TAG, "TVLIST_STEP_GET_LOGOIMAGE");
@@ -2071,7 +2071,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 									return;
 								}
 							}
-							Logs.shwoToast(mContext, getString(R.string.tvlist_not_found_tv_url));
+							Logs.showToast(mContext, getString(R.string.tvlist_not_found_tv_url));
 						} while(false);
 					}
 				}
@@ -2147,7 +2147,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						}
 					} while(false);
 
-					Logs.shwoToast(mContext, R.string.tvlist_proc_favorite);
+					Logs.showToast(mContext, R.string.tvlist_proc_favorite);
 					dismissProgressDialog();
 				}
 			}).execute();
@@ -2189,7 +2189,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						}
 					} while(false);
 
-					Logs.shwoToast(mContext, R.string.tvlist_proc_favorite);
+					Logs.showToast(mContext, R.string.tvlist_proc_favorite);
 					dismissProgressDialog();
 				}
 			}).execute();
@@ -2355,7 +2355,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 											String id = JSONArrayData.getJSONObject(i).getString("id");
 											if (!mFavArrayList.contains(id)) {
 												favEqual = false;
-												Logs.shwoToast(mContext, "Doesn't have : " + id);
+												Logs.showToast(mContext, "Doesn't have : " + id);
 												break;
 											}
 											writer.append(id);
@@ -2390,9 +2390,9 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 										dismissProgressDialog();
 										Logs.e("ADD (" + favorite + ") " + listId);
 										if (favorite == 0)
-											Logs.shwoToast(mContext, R.string.menu_del_favorite);
+											Logs.showToast(mContext, R.string.menu_del_favorite);
 										else
-											Logs.shwoToast(mContext, R.string.menu_set_favorite);
+											Logs.showToast(mContext, R.string.menu_set_favorite);
 										// Cleared on success and on final failure, so the next
 										// toggle starts with zero attempts and an empty request.
 										mReqFavCnt = 0;
@@ -2419,7 +2419,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						}
 					} while(false);
 
-					Logs.shwoToast(mContext, "There was an error processing favorites of channel >> "+mReqFavCnt);
+					Logs.showToast(mContext, "There was an error processing favorites of channel >> "+mReqFavCnt);
 					dismissProgressDialog();
 				}
 			}).execute();

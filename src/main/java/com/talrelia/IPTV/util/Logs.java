@@ -35,11 +35,11 @@ public class Logs {
 		if (Define.isDebug) Log.e(TAG, Log.getStackTraceString(e));
 	}
 
-	public static void shwoToast(Context context, String msg) {
+	public static void showToast(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void shwoToast(Context context, int res) {
+	public static void showToast(Context context, int res) {
 		Toast.makeText(context, res, Toast.LENGTH_SHORT).show();
 	}
 }

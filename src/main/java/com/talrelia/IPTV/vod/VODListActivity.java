@@ -110,12 +110,12 @@ public class VODListActivity extends AppCompatActivity implements
 	private Button mBtnback;
 
         /**
-         * mseries_menudapth is 0 while series are listed and 1 while the items of one series are
-         * listed. It is set only after a list load succeeds. mseries_menudapth_change marks a
+         * mseries_menudepth is 0 while series are listed and 1 while the items of one series are
+         * listed. It is set only after a list load succeeds. mseries_menudepth_change marks a
          * pending switch between the two levels. The backup fields keep the series-level row and
          * page so that going back restores them.
          */
-        private int mseries_menudapth,mseries_menudapth_change,mbackupListIdx,mbackupPage;
+        private int mseries_menudepth,mseries_menudepth_change,mbackupListIdx,mbackupPage;
 	/**
 	 * Counts set_fav/del_fav requests for one toggle. The reply handler re-sends until the count
 	 * reaches 2.
@@ -151,8 +151,8 @@ public class VODListActivity extends AppCompatActivity implements
 		mCurrPage = 1;
 		mFavorite = 0;
 		mSortBy = "added";
-                mseries_menudapth = 0;
-				mseries_menudapth_change = 0;
+                mseries_menudepth = 0;
+				mseries_menudepth_change = 0;
 		mReqFavCnt=0;
 		mReqFavStatus=0;
 		mReqFavNumber = "";
@@ -236,13 +236,13 @@ public class VODListActivity extends AppCompatActivity implements
 		switch (v.getId()) {
 		case R.id.btn_right:
 			if( mVODListAdapter.getCount()> 0 ) {
-				if (mCurrPage < mVODListAdapter.getmMaxPageCnt() ) {
+				if (mCurrPage < mVODListAdapter.getMaxPageCnt() ) {
 					mListIdx = 0;
 					mCurrPage++;
 					if(mCategoryvod==1)
 					  mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
 					else
-					if(mseries_menudapth == 0)
+					if(mseries_menudepth == 0)
 					  mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON));
 					else
                       mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON2));
@@ -261,7 +261,7 @@ public class VODListActivity extends AppCompatActivity implements
                       if(mCategoryvod==1)
 			            mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                       else
-					  if(mseries_menudapth == 0)
+					  if(mseries_menudepth == 0)
 			            mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON));
 					  else
                         mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON2));
@@ -280,26 +280,26 @@ public class VODListActivity extends AppCompatActivity implements
                         if(mCategoryvod==1)
 			              mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                         else
-					    if(mseries_menudapth == 0)
+					    if(mseries_menudepth == 0)
 			              mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON));
                         else
                           mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON2));
 					} else { // Page 1
 						// On a single page, up wraps within the loaded rows and needs no request.
-						if( mVODListAdapter.getmMaxPageCnt() == 1 ) { // only one page
+						if( mVODListAdapter.getMaxPageCnt() == 1 ) { // only one page
 							mListIdx = mVODListAdapter.getCount() - 1;
 							mVODListAdapter.setCurrentPos(mListIdx);
-							setVodInfomation();						
+							setVodInformation();						
 						} else {
 							mListIdx = 0;
 							// When there are several pages, up from the first row of page 1 jumps
 							// to the last page. arg1 = 1 tells the reply handler to select that
 							// page's last row once its size is known.
-							mCurrPage = mVODListAdapter.getmMaxPageCnt();
+							mCurrPage = mVODListAdapter.getMaxPageCnt();
                             if(mCategoryvod==1)
 			                  mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON, 1, 0));
                             else
-					        if(mseries_menudapth == 0)
+					        if(mseries_menudepth == 0)
 			                  mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON, 1, 0));
                             else
                               mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON2, 1, 0));
@@ -308,7 +308,7 @@ public class VODListActivity extends AppCompatActivity implements
 				} else { // position
 					mListIdx--;
 					mVODListAdapter.setCurrentPos(mListIdx);
-					setVodInfomation();					
+					setVodInformation();					
 				}
 			}
 			break;
@@ -317,28 +317,28 @@ public class VODListActivity extends AppCompatActivity implements
 				// Down from the last row loads the next page. On the last page it wraps to page 1,
 				// or to row 0 when there is only one page.
 				if (mListIdx == mVODListAdapter.getCount() - 1) {
-					if (mCurrPage < mVODListAdapter.getmMaxPageCnt() ) {
+					if (mCurrPage < mVODListAdapter.getMaxPageCnt() ) {
 						mCurrPage++;
 						mListIdx = 0;
                         if(mCategoryvod==1)
 			                mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                         else
-					    if(mseries_menudapth == 0)
+					    if(mseries_menudepth == 0)
 			                mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON));
                         else
                           mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON2));
 					} else {						
-						if( mVODListAdapter.getmMaxPageCnt() == 1 ) {
+						if( mVODListAdapter.getMaxPageCnt() == 1 ) {
 							mListIdx = 0;
 							mVODListAdapter.setCurrentPos(mListIdx);
-							setVodInfomation();
+							setVodInformation();
 						} else {
 							mCurrPage = 1;
 							mListIdx = 0;
                             if(mCategoryvod==1)
 			                 mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                             else
-					        if(mseries_menudapth == 0)
+					        if(mseries_menudepth == 0)
 			                 mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON));
                             else
                               mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON2));
@@ -347,7 +347,7 @@ public class VODListActivity extends AppCompatActivity implements
 				} else {
 					mListIdx++;
 					mVODListAdapter.setCurrentPos(mListIdx);
-					setVodInfomation();					
+					setVodInformation();					
 				}
 			}
 			break;
@@ -356,16 +356,16 @@ public class VODListActivity extends AppCompatActivity implements
 			    // At series level, OK opens the selected series. At item level, it opens the
 			    // episode picker, which answers through onSelectSeries. Otherwise it plays the
 			    // movie.
-			    if((mCategoryvod==2)&&(mseries_menudapth == 0)) {
+			    if((mCategoryvod==2)&&(mseries_menudepth == 0)) {
                     VODInfo _info = (VODInfo) mVODListAdapter.getItem(mListIdx);
-					mseries_menudapth_change = 1;
+					mseries_menudepth_change = 1;
                     mcurseriesname = _info.getName();
                     mcurseriesid = _info.getId();
                     mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON2));
 				} else {
-				  if((mCategoryvod==2)&&(mseries_menudapth == 1))	{
+				  if((mCategoryvod==2)&&(mseries_menudepth == 1))	{
                      VODInfo _info = (VODInfo) mVODListAdapter.getItem(mListIdx);
-					 SeriesPopupDialog menuPop = new SeriesPopupDialog(this, VODListActivity.this, _info.getSeires());
+					 SeriesPopupDialog menuPop = new SeriesPopupDialog(this, VODListActivity.this, _info.getSeries());
                      menuPop.show();
 				  }	else {
 
@@ -393,8 +393,8 @@ public class VODListActivity extends AppCompatActivity implements
 			// page. In every other case it closes the screen.
 			if( mVODListAdapter.getCount() <= 0 ) {
 			  finish();
-			} else if((mCategoryvod==2)&&(mseries_menudapth == 1)) {
-			  mseries_menudapth_change = 1;
+			} else if((mCategoryvod==2)&&(mseries_menudepth == 1)) {
+			  mseries_menudepth_change = 1;
 			  mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_SERIES_JSON));
  	        }else {
 			  finish();
@@ -409,7 +409,7 @@ public class VODListActivity extends AppCompatActivity implements
 	 * is fetched only after the row stays selected for POSTER_APPEAR_TIME ms. Each move cancels
 	 * the previous pending fetch, so fast scrolling starts no downloads.
 	 */
-	private void setVodInfomation() {		
+	private void setVodInformation() {		
 		if( mVODListAdapter.getCount() == 0) {
 			mLlVodInfoLayout.setVisibility(View.INVISIBLE);
 			return;
@@ -663,7 +663,7 @@ public class VODListActivity extends AppCompatActivity implements
 						mVODListAdapter.setCurrentPos(mListIdx);
 								
 						mTvPath.setText(getString(R.string.display_path_vod, mCategoryName, getPathTitle()));
-						mTvPageIdxMsg.setText(getString(R.string.display_current_page_msg, mCurrPage + "", mVODListAdapter.getmMaxPageCnt() + "", mVODListAdapter.getTotalCnt() + ""));
+						mTvPageIdxMsg.setText(getString(R.string.display_current_page_msg, mCurrPage + "", mVODListAdapter.getMaxPageCnt() + "", mVODListAdapter.getTotalCnt() + ""));
 						dismissProgressDialog();
 
 						if(mCurrPage == 1)
@@ -671,13 +671,13 @@ public class VODListActivity extends AppCompatActivity implements
 						else
 							mTvLeftSidebar.setText(getString(R.string.vodlist_prev_page));
 
-						if( mCurrPage < mVODListAdapter.getmMaxPageCnt() ) {
+						if( mCurrPage < mVODListAdapter.getMaxPageCnt() ) {
 							mRightSidebarLayout.setVisibility(View.VISIBLE);
 							}
 							else {
 							mRightSidebarLayout.setVisibility(View.INVISIBLE);
 							}
-						setVodInfomation();
+						setVodInformation();
 						return;
 						}
 					}	
@@ -693,7 +693,7 @@ public class VODListActivity extends AppCompatActivity implements
 		    int tmppage;
 			// When returning from item level, request the page that was backed up when the series
 			// was opened.
-			if(mseries_menudapth_change == 1)
+			if(mseries_menudepth_change == 1)
 				tmppage = mbackupPage;
 			else
 				tmppage = mCurrPage;
@@ -737,7 +737,7 @@ public class VODListActivity extends AppCompatActivity implements
 					boolean b = mVODListAdapter.setVODInfoListJson(body);
 					if(b) {
 				        // Restores the series-level row and page saved when the series was opened.
-				        if( mseries_menudapth_change == 1 ) {
+				        if( mseries_menudepth_change == 1 ) {
 							mListIdx = mbackupListIdx;
 							mCurrPage = mbackupPage;
 						}else
@@ -745,10 +745,10 @@ public class VODListActivity extends AppCompatActivity implements
 				            mListIdx = mVODListAdapter.getCount() - 1;
 
 						mVODListAdapter.setCurrentPos(mListIdx);
-						mseries_menudapth_change = 0;
+						mseries_menudepth_change = 0;
 								
 						mTvPath.setText(getString(R.string.display_path_series, mCategoryName, getPathTitle()));
-						mTvPageIdxMsg.setText(getString(R.string.display_current_page_msg, mCurrPage + "", mVODListAdapter.getmMaxPageCnt() + "", mVODListAdapter.getTotalCnt() + ""));
+						mTvPageIdxMsg.setText(getString(R.string.display_current_page_msg, mCurrPage + "", mVODListAdapter.getMaxPageCnt() + "", mVODListAdapter.getTotalCnt() + ""));
 						dismissProgressDialog();
 
 						if(mCurrPage == 1)
@@ -756,18 +756,18 @@ public class VODListActivity extends AppCompatActivity implements
 						else
 							mTvLeftSidebar.setText(getString(R.string.vodlist_prev_page));
 
-						if( mCurrPage < mVODListAdapter.getmMaxPageCnt() ) {
+						if( mCurrPage < mVODListAdapter.getMaxPageCnt() ) {
 							mRightSidebarLayout.setVisibility(View.VISIBLE);
 							}
 						else {
 							mRightSidebarLayout.setVisibility(View.INVISIBLE);
 							}
-                        mseries_menudapth = 0;
-						setVodInfomation();
+                        mseries_menudepth = 0;
+						setVodInformation();
 						return;
 						}
 					}
-                    mseries_menudapth_change = 0;
+                    mseries_menudepth_change = 0;
 					dismissProgressDialog();
 				}
 			}).execute();
@@ -778,7 +778,7 @@ public class VODListActivity extends AppCompatActivity implements
 			// The movie_id is the series opened with OK, also when paging through its items.
 			String reqVodSeriesCategoryURL2 = null;
             // Opening a series always starts at its page 1. Paging inside it uses mCurrPage.
-            if(mseries_menudapth_change == 1)
+            if(mseries_menudepth_change == 1)
               tmppage=1;
 			else
 			  tmppage = mCurrPage;
@@ -809,7 +809,7 @@ public class VODListActivity extends AppCompatActivity implements
 					    // Saves the series-level position before switching to the item list. The
 					    // backup is written only after a successful load, so a failed open keeps
 					    // the old position.
-					    if(mseries_menudapth_change==1) {
+					    if(mseries_menudepth_change==1) {
                           mbackupListIdx = mListIdx;
                           mListIdx=0;
                           mbackupPage = mCurrPage;
@@ -818,11 +818,11 @@ public class VODListActivity extends AppCompatActivity implements
 					      if( arg1 == 1 )
 						    mListIdx = mVODListAdapter.getCount() - 1;
 					    }
-                        mseries_menudapth_change = 0;
+                        mseries_menudepth_change = 0;
 						mVODListAdapter.setCurrentPos(mListIdx);
 								
 						mTvPath.setText(getString(R.string.display_path_series1, mCategoryName, mcurseriesname));
-						mTvPageIdxMsg.setText(getString(R.string.display_current_page_msg, mCurrPage + "", mVODListAdapter.getmMaxPageCnt() + "", mVODListAdapter.getTotalCnt() + ""));
+						mTvPageIdxMsg.setText(getString(R.string.display_current_page_msg, mCurrPage + "", mVODListAdapter.getMaxPageCnt() + "", mVODListAdapter.getTotalCnt() + ""));
 						dismissProgressDialog();
 
 						if(mCurrPage == 1)
@@ -830,17 +830,17 @@ public class VODListActivity extends AppCompatActivity implements
 						else
 							mTvLeftSidebar.setText(getString(R.string.vodlist_prev_page));
 
-						if( mCurrPage < mVODListAdapter.getmMaxPageCnt() ) {
+						if( mCurrPage < mVODListAdapter.getMaxPageCnt() ) {
 							mRightSidebarLayout.setVisibility(View.VISIBLE);
 							}
                         else
                             mRightSidebarLayout.setVisibility(View.INVISIBLE);
-                        mseries_menudapth = 1;
-						setVodInfomation();
+                        mseries_menudepth = 1;
+						setVodInformation();
 						return;
 						}
 					}
-                    mseries_menudapth_change = 0;
+                    mseries_menudepth_change = 0;
 					dismissProgressDialog();
 				}
 			}).execute();
@@ -900,7 +900,7 @@ public class VODListActivity extends AppCompatActivity implements
 						}
 						// Reached when the body is empty or no URL is parsed from it. A null map
 						// shows nothing.
-						Logs.shwoToast(mContext, getString(R.string.vodlist_not_found_vod_url));
+						Logs.showToast(mContext, getString(R.string.vodlist_not_found_vod_url));
 					}	
 				}
 			}).execute();
@@ -952,9 +952,9 @@ public class VODListActivity extends AppCompatActivity implements
 									int status = ((VODInfo) mVODListAdapter.getItem(mListIdx)).getFavorite();
 									String id = ((VODInfo) mVODListAdapter.getItem(mListIdx)).getId();
 									if(status == 0)
-										Logs.shwoToast(mContext, R.string.menu_del_favorite);
+										Logs.showToast(mContext, R.string.menu_del_favorite);
 									else
-										Logs.shwoToast(mContext, R.string.menu_set_favorite);
+										Logs.showToast(mContext, R.string.menu_set_favorite);
 
 									Logs.d("[" + mReqFavCnt + "] status : " + mReqFavStatus + " >> " + mReqFavNumber);
 									Logs.d("ADD (" + status + ") " + id);
@@ -979,9 +979,9 @@ public class VODListActivity extends AppCompatActivity implements
 									int status = ((VODInfo) mVODListAdapter.getItem(mListIdx)).getFavorite();
 									String id = ((VODInfo) mVODListAdapter.getItem(mListIdx)).getId();
 									if(status == 0)
-										Logs.shwoToast(mContext, R.string.menu_del_favorite);
+										Logs.showToast(mContext, R.string.menu_del_favorite);
 									else
-										Logs.shwoToast(mContext, R.string.menu_set_favorite);
+										Logs.showToast(mContext, R.string.menu_set_favorite);
 
 									Logs.d("[" + mReqFavCnt + "] status : " + mReqFavStatus + " >> " + mReqFavNumber);
 									Logs.d("DEL (" + status + ") " + id);
@@ -992,7 +992,7 @@ public class VODListActivity extends AppCompatActivity implements
 								return;
 							}
 					}
-					Logs.shwoToast(mContext, R.string.tvlist_proc_favorite);
+					Logs.showToast(mContext, R.string.tvlist_proc_favorite);
                     dismissProgressDialog();
 				}
 			}).execute();

@@ -243,11 +243,11 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
     };
     
     @Override
-    public void onDialogDismissed(String whichSalutation, int newplayertype) {
-    	Logs.e("onDialogDismissed : " + whichSalutation + ", type : " + newplayertype);
+    public void onDialogDismissed(String which, int newplayertype) {
+    	Logs.e("onDialogDismissed : " + which + ", type : " + newplayertype);
     	// Only a "save" result reloads this category's per-channel list and restarts the current
     	// URL, which may then switch players.
-    	if ("save".equals(whichSalutation) ) {
+    	if ("save".equals(which) ) {
         	//Change channel's player setting
         	curchplayerlist = Prefer.getCurrentChPlayerType(this, Prefer.getActivePortalIdx(this),
         			mCategoryvod);
@@ -601,7 +601,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		}				
 	}	
 	
-	private void changePlayer(int curplayertype, int newplyaertype) {
+	private void changePlayer(int curplayertype, int newplayertype) {
 		
 		Logs.e("changePlayer");
 		mHandler.removeCallbacks(mGotoPlaytimeRunnable);
@@ -680,7 +680,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 					onEventNative(event);
 				}
 			});
-			vlc_playstart(mcurplayurl, newplyaertype);				
+			vlc_playstart(mcurplayurl, newplayertype);				
 		}else {
 			mediaDataSourceFactory = buildDataSourceFactory(true);
 		    if(mainHandler == null) mainHandler = new Handler();
@@ -1309,7 +1309,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	/**
 	 * Passing true stops the once-a-second progress updates, and false resumes them.
 	 */
-	private void setTImerPause(boolean set)
+	private void setTimerPause(boolean set)
 	{
 		bisStop = set;
 	}
@@ -1354,7 +1354,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	private void showInfobar()
 	{
 		bisinfo = true;
-		setTImerPause(false);
+		setTimerPause(false);
 		if(curchplayertype == 1)
 		{
 			if(player != null)
@@ -1393,10 +1393,10 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		mHandler.postDelayed(mDisappearOsdRunnable, KEY_OSD_APPEAR_TIME);
 	}
 
-	private void hideInforbar()
+	private void hideInfobar()
 	{
 		bisinfo = false;
-		setTImerPause(true);
+		setTimerPause(true);
 		gototime = 0;
 		mHandler.removeCallbacks(mDisappearOsdRunnable);
 		mHandler.removeCallbacks(mGotoPlaytimeRunnable);
@@ -1468,7 +1468,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		public void run()
 		{
 			try {
-				hideInforbar();
+				hideInfobar();
 			}catch(Exception e)
 			{
 				e.printStackTrace();				
@@ -1496,7 +1496,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         	if(!bisinfo)
         		showInfobar();
         	else
-        		hideInforbar();
+        		hideInfobar();
         	return super.dispatchKeyEvent(event);
         case 207: //PLAY BTN Contents Play
         	if ( !bisinfo )  showInfobar();
@@ -1706,7 +1706,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         case KeyEvent.KEYCODE_DPAD_CENTER:
         case KeyEvent.KEYCODE_INFO:
         	if(!bisinfo) showInfobar();
-        	else hideInforbar();
+        	else hideInfobar();
             break;
         case KeyEvent.KEYCODE_CAPTIONS:
         case KeyEvent.KEYCODE_2:

@@ -36,7 +36,7 @@ public class WeatherView {
 	
 	private static WeatherView mWeatherView = null;
 	
-	public static WeatherView getInstace() {
+	public static WeatherView getInstance() {
 		if( mWeatherView == null ) {
 			mWeatherView = new WeatherView();
 		}

@@ -143,7 +143,7 @@ public class TVRulesTest {
         TVChannelAdapter ad = new TVChannelAdapter(RuntimeEnvironment.getApplication());
         assertTrue(ad.setTVChannelJson(channelPage("28", "5", "0", "auto http://h/0", "ffrt2 http://h/1",
                 "ffrt3 http://h/2", "flusonnichttp://h/3", "ffmpeg http://h/4")));
-        assertEquals(2, ad.getmMaxPageCnt());
+        assertEquals(2, ad.getMaxPageCnt());
         assertEquals(28, ad.getTotalCnt());
         assertEquals(4, ad.getselecteditem());
         assertEquals(1, ad.getcurpage());
@@ -155,7 +155,7 @@ public class TVRulesTest {
             assertEquals(1, c.getFavorite());
         }
         assertTrue(ad.setTVChannelJson(channelPage("29", "1", "3")));
-        assertEquals(3, ad.getmMaxPageCnt());
+        assertEquals(3, ad.getMaxPageCnt());
         assertEquals(0, ad.getselecteditem());
         assertEquals(3, ad.getcurpage());
         assertFalse("a channel without fav fails the page", ad.setTVChannelJson(channelPage("1", "1", "1", "")));
@@ -181,7 +181,7 @@ public class TVRulesTest {
         assertEquals(1, ad.getCurPage());
         assertEquals(1, ad.getFocusIdx());
         TVGuideChannel show = ad.getSelectObject();
-        assertEquals("7_1", show.getEgp_id());
+        assertEquals("7_1", show.getEpg_id());
         assertEquals("Show 1", show.getName());
         assertEquals(1, show.getMark_archive());
         assertEquals("10:01", show.getStart_time());

@@ -130,19 +130,19 @@ public class VODRulesTest {
                 + "\"fav\":1,\"rate\":\"7.1\",\"time\":95,\"director\":\"D\"},"
                 + "{\"id\":\"3\",\"name\":\"C\",\"hd\":0,\"cmd\":\"/m/3.mpg\"}]}}"));
         assertEquals(3, adapter.getCount());
-        assertEquals(2, adapter.getmMaxPageCnt());
+        assertEquals(2, adapter.getMaxPageCnt());
         VODInfo a = (VODInfo) adapter.getItem(0);
         VODInfo b = (VODInfo) adapter.getItem(1);
         assertEquals("http://h/a.m3u8", a.getCmd());
         assertEquals("http://h/b.m3u8", b.getCmd());
         assertEquals("/m/3.mpg", ((VODInfo) adapter.getItem(2)).getCmd());
-        assertEquals(Arrays.asList(), a.getSeires());
-        assertEquals(Arrays.asList(1, 2), b.getSeires());
+        assertEquals(Arrays.asList(), a.getSeries());
+        assertEquals(Arrays.asList(1, 2), b.getSeries());
         assertEquals(Arrays.asList(0, "", 0, ""), Arrays.asList(a.getFavorite(), a.getRating(), a.getLength(), a.getDirector()));
         assertEquals(Arrays.asList(1, "7.1", 95, "D"), Arrays.asList(b.getFavorite(), b.getRating(), b.getLength(), b.getDirector()));
 
         assertTrue(adapter.setVODInfoListJson("{\"js\":{\"total_items\":\"28\",\"max_page_items\":\"14\",\"data\":[]}}"));
-        assertEquals(2, adapter.getmMaxPageCnt());
+        assertEquals(2, adapter.getMaxPageCnt());
         assertFalse(adapter.setVODInfoListJson("{\"js\":{}}"));
     }
 
