@@ -105,8 +105,8 @@ public class TVAdapter extends BaseAdapter {
      */
     private boolean parsorGenre(String jsonStr) {
         try {
-            JSONObject JSONObject = new JSONObject(jsonStr);
-            JSONArray JSONarray = JSONObject.getJSONArray("js");
+            JSONObject jsonObj = new JSONObject(jsonStr);
+            JSONArray JSONarray = jsonObj.getJSONArray("js");
 
             for(int i = 0; i < JSONarray.length(); i++) {
                 JSONObject obj = JSONarray.getJSONObject(i);

@@ -50,8 +50,7 @@ public class TVEPGAdapter extends BaseAdapter {
             view = mLayoutInflater.inflate(R.layout.activity_tvlist_epg_item, null);
 
             viewContainer = new ViewContainer();
-            // The field named number holds the time view from the layout.
-            viewContainer.number = view.findViewById(R.id.time);
+            viewContainer.time = view.findViewById(R.id.time);
             viewContainer.name = view.findViewById(R.id.name);
             view.setTag(viewContainer);
         }
@@ -59,7 +58,7 @@ public class TVEPGAdapter extends BaseAdapter {
             viewContainer = (ViewContainer) view.getTag();
         }
 
-        viewContainer.number.setText(mTVEPGList.get(i).getTime());
+        viewContainer.time.setText(mTVEPGList.get(i).getTime());
         viewContainer.name.setText(mTVEPGList.get(i).getName());
 
         return view;
@@ -79,7 +78,7 @@ public class TVEPGAdapter extends BaseAdapter {
     }
 
     private class ViewContainer {
-        TextView number;
+        TextView time;
         TextView name;
         ImageView favorite;
     }

@@ -136,7 +136,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
     private ExoEventLogger eventLogger;
     private boolean inErrorState;
     private TrackGroupArray lastSeenTrackGroupArray;
-    private int video_trackcount,audio_trackcount,subtitle_trackcount;
+    private int video_rendererindex,audio_rendererindex,subtitle_rendererindex;
     //EXO PLAYER
     private Handler mHandler = new Handler();
 	private LinearLayout mOsdLayout;
@@ -317,9 +317,9 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		mCurrPage = 1;
 		mFavorite = 0;
 		mSortBy = "number";
-        video_trackcount = -1;
-        audio_trackcount = -1;
-        subtitle_trackcount = -1;
+        video_rendererindex = -1;
+        audio_rendererindex = -1;
+        subtitle_rendererindex = -1;
         mTimeElapsed = 0;
         mOldTime = 0;
 		mFavArrayList = new ArrayList<String>();
@@ -463,7 +463,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			if(mVideoSurface != null) {
 				// The window size is set before the views are attached, using the preview size
 				// because the player starts small.
-				vout.setWindowSize(TVPlayerPosition.getInstance().getPreviewX(), TVPlayerPosition.getInstance().getPreviewY());
+				vout.setWindowSize(TVPlayerPosition.getInstance().getPreviewWidth(), TVPlayerPosition.getInstance().getPreviewHeight());
 				vout.setVideoView(mVideoSurface);
 					if(mSubtitlesSurface != null) vout.setSubtitlesView(mSubtitlesSurface);
 			} else {
@@ -549,7 +549,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             TVPlayerPosition.getInstance().changePlayerSize(mContext,mPlayerSizeBig ? 2 : 0, mVideoSurfaceFrame);
             final IVLCVout vout = mMediaPlayer.getVLCVout();
             if(mVideoSurface != null) {
-                vout.setWindowSize(TVPlayerPosition.getInstance().getPreviewX(), TVPlayerPosition.getInstance().getPreviewY());
+                vout.setWindowSize(TVPlayerPosition.getInstance().getPreviewWidth(), TVPlayerPosition.getInstance().getPreviewHeight());
                 vout.setVideoView(mVideoSurface);
                 if(mSubtitlesSurface != null) vout.setSubtitlesView(mSubtitlesSurface);
             } else {
@@ -647,7 +647,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                             Logs.e("x : "+x+" y : "+y);
                             mMediaPlayer.getVLCVout().setWindowSize(x, y);
                         }else{
-                            mMediaPlayer.getVLCVout().setWindowSize(TVPlayerPosition.getInstance().getPreviewX(), TVPlayerPosition.getInstance().getPreviewY());
+                            mMediaPlayer.getVLCVout().setWindowSize(TVPlayerPosition.getInstance().getPreviewWidth(), TVPlayerPosition.getInstance().getPreviewHeight());
                         }
 					}
 				}
@@ -1103,15 +1103,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 
 
     /**
-     * Stores renderer indices, not track counts. Each field ends as the index of the last renderer
-     * of that type with at least one track group, or -1. The key handlers pass these straight to
-     * the track selection dialog as renderer indices.
+     * Each field ends as the index of the last renderer of that type with at least one track
+     * group, or -1. The key handlers pass these straight to the track selection dialog.
      */
     private void updateTrackinfo(){
         // Reset before the null checks, so a released player never leaves stale indices behind.
-        audio_trackcount = -1;
-        video_trackcount = -1;
-        subtitle_trackcount = -1;
+        audio_rendererindex = -1;
+        video_rendererindex = -1;
+        subtitle_rendererindex = -1;
 
         if(player==null)return ;
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
@@ -1123,13 +1122,13 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             if (trackGroups.length != 0) {
                 switch (player.getRendererType(i)) {
                     case C.TRACK_TYPE_AUDIO:
-                        audio_trackcount = i;
+                        audio_rendererindex = i;
                         break;
                     case C.TRACK_TYPE_VIDEO:
-                        video_trackcount = i;
+                        video_rendererindex = i;
                         break;
                     case C.TRACK_TYPE_TEXT:
-                        subtitle_trackcount = i;
+                        subtitle_rendererindex = i;
                         break;
                 }
             }
@@ -1191,8 +1190,8 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 	 */
 	private int getSubtitleCount(){
 		if(curchplayertype==1){
-            Logs.e("EXO - subtitle count : "+subtitle_trackcount);
-            return subtitle_trackcount;
+            Logs.e("EXO - subtitle count : "+subtitle_rendererindex);
+            return subtitle_rendererindex;
         }else{
             Logs.e("VLC - subtitle count : "+mMediaPlayer.getSpuTracksCount());
             if(mMediaPlayer.getSpuTracksCount()>0){
@@ -1205,8 +1204,8 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 	}
 	private int getSoundCount(){
         if(curchplayertype==1){
-            Logs.e("EXO - sound count : "+audio_trackcount);
-            return audio_trackcount;
+            Logs.e("EXO - sound count : "+audio_rendererindex);
+            return audio_rendererindex;
         }else{
             Logs.e("VLC - sound count : "+mMediaPlayer.getAudioTracksCount());
             if(mMediaPlayer.getAudioTracksCount()>0){
@@ -1721,8 +1720,8 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				if(mPlayerSizeBig){
 					if(curchplayertype==1){
 						MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
-						if (mappedTrackInfo != null&& subtitle_trackcount>-1) {
-							trackSelectionHelper.showSelectionDialog(this,"subtitle", mappedTrackInfo, subtitle_trackcount);
+						if (mappedTrackInfo != null&& subtitle_rendererindex>-1) {
+							trackSelectionHelper.showSelectionDialog(this,"subtitle", mappedTrackInfo, subtitle_rendererindex);
 						}
 					}else{
 						Logs.e("subtitle count : "+mMediaPlayer.getSpuTracksCount());
@@ -1757,8 +1756,8 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                     if(event.getScanCode() == 185 || event.getScanCode() == 200 || event.getScanCode() == 400 ){
                         if(curchplayertype==1){
                             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
-                            if (mappedTrackInfo != null&& audio_trackcount>-1) {
-                                trackSelectionHelper.showSelectionDialog(this,"audio", mappedTrackInfo, audio_trackcount);
+                            if (mappedTrackInfo != null&& audio_rendererindex>-1) {
+                                trackSelectionHelper.showSelectionDialog(this,"audio", mappedTrackInfo, audio_rendererindex);
                             }
                         }else{
                             Logs.e("audio count : "+mMediaPlayer.getAudioTracksCount());
@@ -1810,8 +1809,8 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				if(mPlayerSizeBig){
 					if(curchplayertype==1){
 						MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
-						if (mappedTrackInfo != null&& subtitle_trackcount>-1) {
-							trackSelectionHelper.showSelectionDialog(this, "subtitle", mappedTrackInfo, subtitle_trackcount);
+						if (mappedTrackInfo != null&& subtitle_rendererindex>-1) {
+							trackSelectionHelper.showSelectionDialog(this, "subtitle", mappedTrackInfo, subtitle_rendererindex);
 						}
 					}else{
 						Logs.e("subtitle count : "+mMediaPlayer.getSpuTracksCount());
@@ -1847,8 +1846,8 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                     if(event.getKeyCode() == KeyEvent.KEYCODE_PROG_YELLOW || event.getKeyCode() == KeyEvent.KEYCODE_F8 || event.getKeyCode() == KeyEvent.KEYCODE_3 ){
                         if(curchplayertype==1){
                             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
-                            if (mappedTrackInfo != null&& audio_trackcount>-1) {
-                                trackSelectionHelper.showSelectionDialog(this, "audio", mappedTrackInfo, audio_trackcount);
+                            if (mappedTrackInfo != null&& audio_rendererindex>-1) {
+                                trackSelectionHelper.showSelectionDialog(this, "audio", mappedTrackInfo, audio_rendererindex);
                             }
                         }else{
                             Logs.e("audio count : "+mMediaPlayer.getAudioTracksCount());

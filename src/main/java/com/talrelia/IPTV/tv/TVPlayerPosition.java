@@ -23,8 +23,8 @@ public class TVPlayerPosition {
 
 	private static TVPlayerPosition sInstance;
 	
-	private int mpreview_x = 0;
-	private int mpreview_y = 0;
+	private int mpreview_width = 0;
+	private int mpreview_height = 0;
 	
 	public static TVPlayerPosition getInstance() {
 		if (sInstance == null) {
@@ -58,7 +58,7 @@ public class TVPlayerPosition {
 	}
 
 	private void setPlayerSizeFull(Context activity, View playerLayer) {
-		// Leaves the stored size untouched, so getPreviewX and getPreviewY still report the
+		// Leaves the stored size untouched, so getPreviewWidth and getPreviewHeight still report the
 		// previous layout.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		
@@ -80,8 +80,8 @@ public class TVPlayerPosition {
 		params.width = preview_width;
 		params.height = preview_height;
 		
-		mpreview_x = preview_width;
-		mpreview_y = preview_height;
+		mpreview_width = preview_width;
+		mpreview_height = preview_height;
 
 		playerLayer.setLayoutParams(params);
 	}
@@ -105,8 +105,8 @@ public class TVPlayerPosition {
 		params.width = (int)preview_width;
 		params.height = (int)preview_height;
 		
-		mpreview_x = (int)preview_width;
-		mpreview_y = (int)preview_height;
+		mpreview_width = (int)preview_width;
+		mpreview_height = (int)preview_height;
 		
 		// Sits 95dp in from the parent's right edge and 75dp down from its top.
 		params.rightMargin = Utils.changeDPtoPX(applicationcontext, 95);
@@ -116,13 +116,13 @@ public class TVPlayerPosition {
 	}
 	
 	/**
-	 * Returns a width, not a position. It is 0 until a preview or extended full layout has run.
+	 * It is 0 until a preview or extended full layout has run.
 	 */
-	public int getPreviewX(){
-		return mpreview_x;
+	public int getPreviewWidth(){
+		return mpreview_width;
 	}
 	
-	public int getPreviewY(){
-		return mpreview_y;
+	public int getPreviewHeight(){
+		return mpreview_height;
 	}
 }

@@ -87,10 +87,10 @@ public class Prefer {
 		return value;
 	}
 	
-	public static void setPortalname(Context context, int idx, String portal_url) {
+	public static void setPortalname(Context context, int idx, String name) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("pref_portal_name_" + idx, portal_url);
+		editor.putString("pref_portal_name_" + idx, name);
 		editor.commit();
 	}
 	

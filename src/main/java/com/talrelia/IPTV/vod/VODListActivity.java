@@ -65,10 +65,10 @@ public class VODListActivity extends AppCompatActivity implements
 	 */
 	private int mCurrPage;
 	/**
-	 * Doubles as the checked row of the sort menu (0..5) and the favorites flag. Only 5 makes
-	 * isFavorite() send fav=1.
+	 * The checked row of the sort menu (0..5). Only 5, the favorites list, makes isFavorite() send
+	 * fav=1.
 	 */
-	private int mFavorite;
+	private int mSortMenuIdx;
 	private String mCategoryID;
 	private int mCategoryIndex;
 	private String mCategoryName;
@@ -149,7 +149,7 @@ public class VODListActivity extends AppCompatActivity implements
 		mContext = this;
 		mListIdx = 0;
 		mCurrPage = 1;
-		mFavorite = 0;
+		mSortMenuIdx = 0;
 		mSortBy = "added";
                 mseries_menudepth = 0;
 				mseries_menudepth_change = 0;
@@ -513,12 +513,12 @@ public class VODListActivity extends AppCompatActivity implements
 			Logs.e("FAV List");
 			// Toggles between the favorites list (sorted by name) and the full list (sorted by
 			// date added). Either way the view returns to page 1, row 0.
-			if (mFavorite != 5) {
+			if (mSortMenuIdx != 5) {
 				mSortBy = "name";
-				mFavorite = 5;
+				mSortMenuIdx = 5;
 			} else {
 				mSortBy = "added";
-				mFavorite = 0;
+				mSortMenuIdx = 0;
 			}
 			mListIdx = 0;
 			mCurrPage = 1;
@@ -588,12 +588,12 @@ public class VODListActivity extends AppCompatActivity implements
 		case 131:
 			if(mCategoryvod != 2) {
 				Logs.e("FAV List");
-				if (mFavorite != 5) {
+				if (mSortMenuIdx != 5) {
 					mSortBy = "name";
-					mFavorite = 5;
+					mSortMenuIdx = 5;
 				} else {
 					mSortBy = "added";
-					mFavorite = 0;
+					mSortMenuIdx = 0;
 				}
 				mListIdx = 0;
 				mCurrPage = 1;
@@ -1102,12 +1102,12 @@ public class VODListActivity extends AppCompatActivity implements
 	private void openMenu() {
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
         String[] list_array = mContext.getResources().getStringArray(R.array.vodlist_menu);
-        Logs.e("Current Sort by "+ mSortBy + " >> " + mFavorite);
+        Logs.e("Current Sort by "+ mSortBy + " >> " + mSortMenuIdx);
 
         // Sort choices 0-4 always reload, even when the sort is unchanged, and they keep the
         // current page and row. Choice 5 reloads only when favorites is not already active, from
         // page 1, row 0.
-        ab.setSingleChoiceItems(list_array, mFavorite,new DialogInterface.OnClickListener() {
+        ab.setSingleChoiceItems(list_array, mSortMenuIdx,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
                                 switch(which) {
@@ -1115,7 +1115,7 @@ public class VODListActivity extends AppCompatActivity implements
                                  if(!mSortBy.equals("added"))
                                   mSortBy = "added";
 
-                                 mFavorite=which;
+                                 mSortMenuIdx=which;
  					             mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                                  break;
                                 }
@@ -1123,7 +1123,7 @@ public class VODListActivity extends AppCompatActivity implements
                                  if(!mSortBy.equals("rating"))
                                   mSortBy = "rating";
 
-                                 mFavorite=which;
+                                 mSortMenuIdx=which;
  					             mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                                  break;
                                 }
@@ -1131,7 +1131,7 @@ public class VODListActivity extends AppCompatActivity implements
                                  if(!mSortBy.equals("name"))
                                   mSortBy = "name";
 
-                                 mFavorite=which;
+                                 mSortMenuIdx=which;
  					             mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                                  break;
                                 }
@@ -1139,7 +1139,7 @@ public class VODListActivity extends AppCompatActivity implements
                                  if(!mSortBy.equals("top"))
                                   mSortBy = "top";
 
-                                 mFavorite=which;
+                                 mSortMenuIdx=which;
  					             mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                                  break;
                                 }
@@ -1147,14 +1147,14 @@ public class VODListActivity extends AppCompatActivity implements
                                  if(!mSortBy.equals("last_ended"))
                                   mSortBy = "last_ended";
 
-                                 mFavorite=which;
+                                 mSortMenuIdx=which;
  					             mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                                  break;
                                 }
                                 case 5: {
-				                 if(mFavorite != 5)
+				                 if(mSortMenuIdx != 5)
 			                     {
-				                  mFavorite=which;
+				                  mSortMenuIdx=which;
 								  mSortBy = "name";
 								  mListIdx = 0; mCurrPage = 1;
 					              mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
@@ -1172,11 +1172,11 @@ public class VODListActivity extends AppCompatActivity implements
 	}
 	
 	/**
-	 * Returns an empty string for any mFavorite outside 0..5.
+	 * Returns an empty string for any mSortMenuIdx outside 0..5.
 	 */
 	private String getPathTitle() {
 		String ret = "";
-		switch (mFavorite) {
+		switch (mSortMenuIdx) {
 		case 0:
 			ret = getString(R.string.sort_title_added);
 			break;
@@ -1200,7 +1200,7 @@ public class VODListActivity extends AppCompatActivity implements
 	}
 
 	private int isFavorite() {
-		if(mFavorite == 5) return 1;
+		if(mSortMenuIdx == 5) return 1;
 		return 0;
 	}
 }

@@ -132,7 +132,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	private int msw;
 	private int msh;
 	
-	private int video_trackcount, audio_trackcount, subtitle_trackcount;
+	private int video_rendererindex, audio_rendererindex, subtitle_rendererindex;
 	private boolean bisinfo;
 	private boolean bisStop;
 	private long gototime;	
@@ -487,7 +487,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		mContext = this;
 		bisplaystart = false;
 		// -1 marks "no renderer found" until updateTrackinfo runs.
-		video_trackcount = audio_trackcount = subtitle_trackcount = -1;
+		video_rendererindex = audio_rendererindex = subtitle_rendererindex = -1;
 		
 		Intent intent = getIntent();
 		// The screen size defaults to 1280x720 when the caller sends none, and it is used as the
@@ -665,7 +665,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 			if (mVideoSurface != null) {
 				// After a switch, the VLC window size comes from TVPlayerPosition rather than from
 				// the sw/sh extras read at start-up.
-				vlcVout.setWindowSize(TVPlayerPosition.getInstance().getPreviewX(), TVPlayerPosition.getInstance().getPreviewY());
+				vlcVout.setWindowSize(TVPlayerPosition.getInstance().getPreviewWidth(), TVPlayerPosition.getInstance().getPreviewHeight());
 				vlcVout.setVideoView(mVideoSurface);
 				if (mSubtitlesSurface != null)
 					vlcVout.setSubtitlesView(mSubtitlesSurface);
@@ -1113,14 +1113,14 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	}
 	
 	/**
-	 * For ExoPlayer the three *_trackcount fields hold the index of the last renderer of that type
-	 * that has track groups, not a count. They are -1 when no such renderer exists, and that index
-	 * is what the track dialogs are given.
+	 * For ExoPlayer the three *_rendererindex fields hold the index of the last renderer of that type
+	 * that has track groups. They are -1 when no such renderer exists, and that index is what the
+	 * track dialogs are given.
 	 */
 	private void updateTrackinfo() {
-		audio_trackcount = -1;
-		video_trackcount = -1;
-		subtitle_trackcount = -1;
+		audio_rendererindex = -1;
+		video_rendererindex = -1;
+		subtitle_rendererindex = -1;
 	    if(player == null) return;
 	    MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 	    if(mappedTrackInfo == null) return;
@@ -1129,13 +1129,13 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	      if(trackGroups.length == 0) continue;
 	      switch (player.getRendererType(i)) {
 	        case C.TRACK_TYPE_AUDIO:
-	          audio_trackcount = i;
+	          audio_rendererindex = i;
 	          break;
 	        case C.TRACK_TYPE_VIDEO:
-	        	video_trackcount = i;
+	        	video_rendererindex = i;
 	          break;
 	        case C.TRACK_TYPE_TEXT:
-	        	subtitle_trackcount = i;
+	        	subtitle_rendererindex = i;
 	          break;
 	        default:
 	          break;
@@ -1329,8 +1329,8 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	private int getSubtitleCount()
 	{
 		if(curchplayertype == 1) {
-			Logs.e("EXO - subtitle count : " + subtitle_trackcount);
-			return subtitle_trackcount;
+			Logs.e("EXO - subtitle count : " + subtitle_rendererindex);
+			return subtitle_rendererindex;
 		}
 		else {
 			Logs.e("VLC - subtitle count : " + mMediaPlayer.getSpuTracksCount());
@@ -1342,8 +1342,8 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	private int getSoundCount()
 	{
 		if(curchplayertype == 1) {
-			Logs.e("EXO - sound count : " + audio_trackcount);
-			return audio_trackcount;
+			Logs.e("EXO - sound count : " + audio_rendererindex);
+			return audio_rendererindex;
 		} else {
 			Logs.e("VLC - sound count : " + mMediaPlayer.getAudioTracksCount());
 			if(mMediaPlayer.getAudioTracksCount() > 0) return mMediaPlayer.getAudioTracksCount();
@@ -1716,7 +1716,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         	{
         		MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 		        if (mappedTrackInfo != null) {
-		        	if(subtitle_trackcount > -1) trackSelectionHelper.showSelectionDialog(this, "subtitle", mappedTrackInfo, subtitle_trackcount);
+		        	if(subtitle_rendererindex > -1) trackSelectionHelper.showSelectionDialog(this, "subtitle", mappedTrackInfo, subtitle_rendererindex);
 		        }
         	}
 			else 
@@ -1732,7 +1732,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         	{
         		MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 		        if (mappedTrackInfo != null) {
-		        	if(audio_trackcount > -1) trackSelectionHelper.showSelectionDialog(this, "audio", mappedTrackInfo, audio_trackcount);
+		        	if(audio_rendererindex > -1) trackSelectionHelper.showSelectionDialog(this, "audio", mappedTrackInfo, audio_rendererindex);
 		        }
         	}
         	else

@@ -244,12 +244,12 @@ public class TVRulesTest {
         assertEquals((int) (95 * dp), p.rightMargin);
         assertEquals((int) (75 * dp), p.topMargin);
         assertEquals(RelativeLayout.TRUE, p.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
-        assertEquals(p.width, TVPlayerPosition.getInstance().getPreviewX());
+        assertEquals(p.width, TVPlayerPosition.getInstance().getPreviewWidth());
 
         TVPlayerPosition.getInstance().changePlayerSize(ctx, TVPlayerPosition.SIZE_FULL, v);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, v.getLayoutParams().height);
         TVPlayerPosition.getInstance().changePlayerSize(ctx, TVPlayerPosition.SIZE_FULL_EX, v);
         assertEquals(ctx.getResources().getDisplayMetrics().heightPixels, v.getLayoutParams().height);
-        assertEquals(ctx.getResources().getDisplayMetrics().widthPixels, TVPlayerPosition.getInstance().getPreviewX());
+        assertEquals(ctx.getResources().getDisplayMetrics().widthPixels, TVPlayerPosition.getInstance().getPreviewWidth());
     }
 }
