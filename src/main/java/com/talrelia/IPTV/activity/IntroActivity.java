@@ -29,6 +29,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import com.talrelia.IPTV.R;
+import com.talrelia.IPTV.define.Define;
 import com.talrelia.IPTV.download.DownloadAsync;
 import com.talrelia.IPTV.download.DownloadCallback;
 import com.talrelia.IPTV.net.HttpCallback;
@@ -94,8 +95,8 @@ public class IntroActivity extends AppCompatActivity implements DownloadCallback
 
         // autostart 관련 처리
         Intent intent = getIntent();
-        if(intent.hasExtra("intent_flag")) {
-            if (intent.getStringExtra("intent_flag").equals("automatic")) {
+        if(intent.hasExtra(Define.INTENT_KEY)) {
+            if (intent.getStringExtra(Define.INTENT_KEY).equals(Define.INTENT_VALUE_AUTOMATIC)) {
                 int saveportalidx = Prefer.getLastPortalIdx(this);
                 String serverurl = Prefer.getPortalUrl(this, saveportalidx);
 

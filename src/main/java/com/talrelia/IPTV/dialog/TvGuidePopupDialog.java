@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.talrelia.IPTV.R;
 import com.talrelia.IPTV.adapter.TVGuideChannelAdapter;
 import com.talrelia.IPTV.adapter.TVGuideDateAdapter;
+import com.talrelia.IPTV.define.Define;
 import com.talrelia.IPTV.define.TVChannel;
 import com.talrelia.IPTV.net.HttpCallback;
 import com.talrelia.IPTV.net.HttpNetAsyc;
@@ -74,12 +75,12 @@ public class TvGuidePopupDialog extends Dialog {
     }
 
     /**
-     * Message 0 loads the week's dates. Message 1 loads one page of programmes for the selected
-     * date; msg.obj must be an Integer page number, because it is unboxed to int.
+     * TVGUIDE_GET_DATE loads the week's dates. TVGUIDE_GET_CHANNEL loads one page of programmes
+     * for the selected date; msg.obj must be an Integer page number, because it is unboxed to int.
      */
     private void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case Define.TVGUIDE_GET_DATE:
                 showProgressBarEX();
                 // mPortalUrl is concatenated directly, so it must already end where query
                 // parameters can follow.
@@ -100,7 +101,7 @@ public class TvGuidePopupDialog extends Dialog {
                                 mDateAdapter.setGuideDateJsonString(strBody);
                                 mDateListView.setSelection(mDateAdapter.getSelectIdx());
                                 bDateSearch = true;
-                                Message msg = mTVGuideHandler.obtainMessage(1, 0);
+                                Message msg = mTVGuideHandler.obtainMessage(Define.TVGUIDE_GET_CHANNEL, 0);
                                 mTVGuideHandler.sendMessage(msg);
                             } else {
                                 Logs.showToast(mContext, R.string.tvlist_not_Load_tv_guide);
@@ -113,7 +114,7 @@ public class TvGuidePopupDialog extends Dialog {
                     }
                 }).execute();
                 break;
-            case 1:
+            case Define.TVGUIDE_GET_CHANNEL:
                 showProgressBarEX();
                 // Captured as final so the callback passes the same page number to the adapter.
                 final int page = (int) msg.obj;
@@ -229,7 +230,7 @@ public class TvGuidePopupDialog extends Dialog {
         mEmptyText = (TextView) findViewById(R.id.empty_text);
         mChannelDesc = (TextView) findViewById(R.id.channel_desc);
 
-        Message msg = mTVGuideHandler.obtainMessage(0);
+        Message msg = mTVGuideHandler.obtainMessage(Define.TVGUIDE_GET_DATE);
         mTVGuideHandler.sendMessage(msg);
     }
 
@@ -256,7 +257,7 @@ public class TvGuidePopupDialog extends Dialog {
                     if (index == 0) {
                         int currPage = mChannelAdapter.getCurPage();
                         if (currPage - 1 >= 1) {
-                            Message msg = mTVGuideHandler.obtainMessage(1, (currPage - 1));
+                            Message msg = mTVGuideHandler.obtainMessage(Define.TVGUIDE_GET_CHANNEL, (currPage - 1));
                             mTVGuideHandler.sendMessage(msg);
                         }
                     } else {
@@ -277,7 +278,7 @@ public class TvGuidePopupDialog extends Dialog {
                         int currPage = mChannelAdapter.getCurPage();
                         int totalPage = mChannelAdapter.getTotalPage();
                         if (currPage + 1 <= totalPage) {
-                            Message msg = mTVGuideHandler.obtainMessage(1, (currPage + 1));
+                            Message msg = mTVGuideHandler.obtainMessage(Define.TVGUIDE_GET_CHANNEL, (currPage + 1));
                             mTVGuideHandler.sendMessage(msg);
                         }
                     } else {
@@ -308,7 +309,7 @@ public class TvGuidePopupDialog extends Dialog {
                     // Picking a date loads page 0 for it. This is the same starting page used
                     // after the week loads.
                     mDateAdapter.selectListItem();
-                    Message msg = mTVGuideHandler.obtainMessage(1, 0);
+                    Message msg = mTVGuideHandler.obtainMessage(Define.TVGUIDE_GET_CHANNEL, 0);
                     mTVGuideHandler.sendMessage(msg);
                 } else {
                     // Only programmes whose archive mark is above 0 are reported and close the

@@ -71,6 +71,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.talrelia.IPTV.R;
 import com.talrelia.IPTV.adapter.TVChannelAdapter;
 import com.talrelia.IPTV.adapter.TVEPGAdapter;
+import com.talrelia.IPTV.define.Define;
 import com.talrelia.IPTV.define.PlayerSetting;
 import com.talrelia.IPTV.define.TVChannel;
 import com.talrelia.IPTV.define.TVEPG;
@@ -238,14 +239,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
         }
     };
     /**
-     * Deferred tune posted by playTune; message 2 forwards to message 6.
+     * Deferred tune posted by playTune; TVLIST_STEP_PLAY_TV forwards to TVLIST_STEP_PLAY_TV_START.
      */
     private Runnable mTvPlayRunnable = new Runnable() {
         @Override
         public void run() {
             try {
                 Logs.d("SEND TVLIST_STEP_PLAY_TV From Runnable ! ");
-                mTVHandler.sendMessage(Message.obtain(mTVHandler, 2));
+                mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_PLAY_TV));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -262,14 +263,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		}
 	};
 	/**
-	 * Short EPG fetch (message 5), posted 800 ms after focus moves, so fast scrolling only
-	 * requests the final row.
+	 * Short EPG fetch (TVLIST_STEP_SEARCH_EPG), posted 800 ms after focus moves, so fast scrolling
+	 * only requests the final row.
 	 */
 	private Runnable mShortEPGRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
-				mTVHandler.sendMessage(Message.obtain(mTVHandler, 5));
+				mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_SEARCH_EPG));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -305,7 +306,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
         // ACTION_CLOSE_SYSTEM_DIALOGS.
         registerReceiver(mBroadcastReceiver, filter, null,null);
         // Loads the first channel page; because isfirststart is set, that load also tunes.
-        mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+        mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 
 	}
 	
@@ -334,14 +335,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		mTVChannelAdapter = new TVChannelAdapter(mContext);
 		mTVEPGAdapter = new TVEPGAdapter(mContext);
 		 bisinfo = false;
-        // Runs on the Timer's own thread, so it only posts message 9 to the handler instead of
-        // touching views. bisStop gates it: true until showInfobar unpauses, and set again by
-        // hideInfobar.
+        // Runs on the Timer's own thread, so it only posts TVLIST_STEP_UPDATE_PLAYTIME to the
+        // handler instead of touching views. bisStop gates it: true until showInfobar unpauses,
+        // and set again by hideInfobar.
         mTask = new TimerTask() {
             @Override
             public void run() {
 				if(!bisStop){
-                	mTVHandler.sendMessage(Message.obtain(mTVHandler, 9));
+                	mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_UPDATE_PLAYTIME));
 				}
             }
         };
@@ -406,12 +407,10 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		mBtnchminus.setOnClickListener(this);
 		mEtVideoStatus.setVisibility(View.GONE);
 
-		//0: EXO PLAYER
-		//1: VLC PLAYER
-		if(Prefer.getPlayerSettingType(this) == 0){
-            curchplayertype = 1;
+		if(Prefer.getPlayerSettingType(this) == Define.PLAYER_SETTING_TYPE_EXO){
+            curchplayertype = Define.CURRENT_CH_PLAYER_TYPE_EXO;
             mVideoSurfaceFrame = (FrameLayout) findViewById(R.id.player_layout);
-            TVPlayerPosition.getInstance().changePlayerSize(this,0, mVideoSurfaceFrame);
+            TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_PREVIEW, mVideoSurfaceFrame);
             mediaDataSourceFactory = buildDataSourceFactory(true);
             mainHandler = new Handler();
             if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER) {
@@ -433,20 +432,20 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             }
             if(bisautostart>0){
                 mPlayerSizeBig = true;
-                TVPlayerPosition.getInstance().changePlayerSize(this,1, mVideoSurfaceFrame);
+                TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_FULL, mVideoSurfaceFrame);
                 showInfobar();
             }
         }else{
-            // VLC starts as type 2 whatever the codec preference; startPlayTV sets the real type
-            // on the first tune.
-            curchplayertype = 2;
+            // VLC starts as VLC_HW whatever the codec preference; startPlayTV sets the real type on
+            // the first tune.
+            curchplayertype = Define.CURRENT_CH_PLAYER_TYPE_VLC_HW;
             ArrayList<String> args = new ArrayList<String>();
             mLibVLC = new LibVLC(this, args);
             mLibVLC.setUserAgent("Lavf53.32.100", "http");
             mMediaPlayer = new MediaPlayer(mLibVLC);
             mvlctrackselectionhelper = new VlcTrackSelectionHelper();
             mVideoSurfaceFrame = (FrameLayout) findViewById(R.id.player_layout);
-            TVPlayerPosition.getInstance().changePlayerSize(this,0, mVideoSurfaceFrame);
+            TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_PREVIEW, mVideoSurfaceFrame);
 			ViewStub stub = (ViewStub) findViewById(R.id.surface_stub);
 
 			// A ViewStub can be inflated only once and then leaves the hierarchy, which is why
@@ -482,14 +481,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 
             if(bisautostart>0){
                 mPlayerSizeBig = true;
-                TVPlayerPosition.getInstance().changePlayerSize(this,1, mVideoSurfaceFrame);
+                TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_FULL, mVideoSurfaceFrame);
                 showInfobar();
             }
 		}
 	}
 
     /**
-     * Tears down the current engine, builds the other one and plays mcurplayurl. curplayertype 1
+     * Tears down the current engine, builds the other one and plays mcurplayurl. curplayertype EXO
      * means leaving ExoPlayer for VLC; any other value means leaving VLC for ExoPlayer. Pending
      * tune and OSD-hide runnables are removed first so none runs against a half-released player.
      */
@@ -499,7 +498,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
         if(mPlayerSizeBig){
             mHandler.removeCallbacks(mDisappearOsdRunnable);
         }
-        if(curplayertype==1){
+        if(curplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
             Logs.e("exo player release");
             releasePlayer();
             releaseAdsLoader();
@@ -528,7 +527,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             mVideoSurface.setVisibility(View.GONE);
             mSubtitlesSurface.setVisibility(View.GONE);
         }
-        if(curplayertype==1){
+        if(curplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
             ArrayList<String> args = new ArrayList<String>();
             mLibVLC = new LibVLC(this, args);
             mLibVLC.setUserAgent("Lavf53.32.100", "http");
@@ -546,7 +545,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                 mVideoSurface.setVisibility(View.VISIBLE);
                 mSubtitlesSurface.setVisibility(View.VISIBLE);
             }
-            TVPlayerPosition.getInstance().changePlayerSize(mContext,mPlayerSizeBig ? 2 : 0, mVideoSurfaceFrame);
+            TVPlayerPosition.getInstance().changePlayerSize(mContext, mPlayerSizeBig ? TVPlayerPosition.SIZE_FULL_EX : TVPlayerPosition.SIZE_PREVIEW, mVideoSurfaceFrame);
             final IVLCVout vout = mMediaPlayer.getVLCVout();
             if(mVideoSurface != null) {
                 vout.setWindowSize(TVPlayerPosition.getInstance().getPreviewWidth(), TVPlayerPosition.getInstance().getPreviewHeight());
@@ -594,18 +593,18 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 
     }
     /**
-     * Type 2 forces hardware decoding and 3 forces software decoding. Anything else follows the
-     * codec preference, where 1 means software.
+     * VLC_HW forces hardware decoding and VLC_SW forces software decoding. Anything else follows
+     * the codec preference.
      */
     private void vlc_playstart(String url,int playertype){
         Logs.e("vlc_playstart - type : "+playertype);
         Media media = new Media(mLibVLC, Uri.parse(url));
-        if (playertype == 2) {
+        if (playertype == Define.CURRENT_CH_PLAYER_TYPE_VLC_HW) {
             media.setHWDecoderEnabled(true, true);
-        } else if (playertype ==3) {
+        } else if (playertype == Define.CURRENT_CH_PLAYER_TYPE_VLC_SW) {
             media.setHWDecoderEnabled(false, false);
         } else {
-            if(Prefer.getCodectype(this)==1){
+            if(Prefer.getCodectype(this)==Define.CODEC_TYPE_SW){
                 media.setHWDecoderEnabled(false, false);
             }else{
                 media.setHWDecoderEnabled(true, true);
@@ -618,7 +617,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
         // With software decoding the surface is painted black until buffering first reaches 100,
         // see the Buffering event. Resetting the flag makes that happen once per start.
         bbuffering_finish = false;
-        if(Prefer.getCodectype(this)==1 || playertype==3){
+        if(Prefer.getCodectype(this)==Define.CODEC_TYPE_SW || playertype==Define.CURRENT_CH_PLAYER_TYPE_VLC_SW){
             mVideoSurface.setBackgroundColor(Color.BLACK);
         }
         // Stopping first means the new media replaces any stream still running.
@@ -864,7 +863,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				break;
 			case MediaPlayer.Event.Buffering:
 
-                if((Prefer.getCodectype(this)==1 || curchplayertype == 3) && !bbuffering_finish){
+                if((Prefer.getCodectype(this)==Define.CODEC_TYPE_SW || curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_VLC_SW) && !bbuffering_finish){
                     // Acts only while the black cover is on; the 1 ms post clears it after this
                     // event has been handled.
                     if(event.getBuffering()==100){
@@ -1061,7 +1060,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                 Logs.e("onDialogDismissed - curchplayerlist count : " + curchplayerlist.size());
                 if (mTVChannelAdapter.getCount() > 0) {
                     Logs.e("onDialogDismissed - count : " + mTVChannelAdapter.getCount());
-                    mTVHandler.sendMessage(Message.obtain(mTVHandler, 2));
+                    mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_PLAY_TV));
                 }
             }
         }
@@ -1189,7 +1188,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 	 * not a count. For VLC it returns the subtitle track count, never below 0.
 	 */
 	private int getSubtitleCount(){
-		if(curchplayertype==1){
+		if(curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
             Logs.e("EXO - subtitle count : "+subtitle_rendererindex);
             return subtitle_rendererindex;
         }else{
@@ -1203,7 +1202,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 
 	}
 	private int getSoundCount(){
-        if(curchplayertype==1){
+        if(curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
             Logs.e("EXO - sound count : "+audio_rendererindex);
             return audio_rendererindex;
         }else{
@@ -1279,11 +1278,11 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		if(mPause) {
 			mPause = false;
 			// A player released on pause, stop or a new intent is built again on the channel
-			// that played. changePlayer(1, ...) builds VLC afresh; there is no ExoPlayer to tear
+			// that played. changePlayer(EXO, ...) builds VLC afresh; there is no ExoPlayer to tear
 			// down then.
 			if(mcurplayurl != null) {
-				if(curchplayertype==1 && player==null) initializePlayer(mcurplayurl);
-				else if(curchplayertype!=1 && mMediaPlayer==null) changePlayer(1, curchplayertype);
+				if(curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO && player==null) initializePlayer(mcurplayurl);
+				else if(curchplayertype!=Define.CURRENT_CH_PLAYER_TYPE_EXO && mMediaPlayer==null) changePlayer(Define.CURRENT_CH_PLAYER_TYPE_EXO, curchplayertype);
 			}
 		}
 
@@ -1292,7 +1291,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-        if(curchplayertype==1){
+        if(curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
             releasePlayer();
         }else{
             mvlctrackselectionhelper = null;
@@ -1309,7 +1308,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		Logs.msg();
 		mPause = true;
 		super.onPause();
-        if(curchplayertype==1){
+        if(curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
             // From API 24 an activity can be paused yet still visible in multi-window, so
             // ExoPlayer is kept until onDestroy there. On 23 and below it is released here. VLC is
             // released neither on pause nor on stop.
@@ -1324,7 +1323,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 	protected void onStop() {
 		Logs.msg();
 		super.onStop();
-        if(curchplayertype==1){
+        if(curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
             if (Util.SDK_INT <= 23) {
                 releasePlayer();
             }
@@ -1340,7 +1339,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
         // Set before the players are released, so late HTTP callbacks and queued messages bail out
         // in handleMessage and initializePlayer.
         isdestroyed = true;
-		if(curchplayertype==1){
+		if(curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
             releasePlayer();
         }else{
             Logs.e("vlc media player release");
@@ -1373,7 +1372,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 					if (mCurrPage < mTVChannelAdapter.getMaxPageCnt()) {
 						mCurrPage++;
 						mListIdx = 0;
-						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+						mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 					} else {
 						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
 							mListIdx = 0;
@@ -1383,7 +1382,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						else {
 							mCurrPage = 1;
 							mListIdx = 0;
-							mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+							mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 						}
 
 					}
@@ -1398,10 +1397,10 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 
 					if (mCurrPage > 1) {
 						mCurrPage--;
-						// arg1 of 1 tells message 0 to put focus on the last row of the newly
-						// loaded page. Moving up from row 0 of page 3 therefore lands on the last
-						// row of page 2.
-						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
+						// arg1 of 1 tells TVLIST_STEP_CHANNEL to put focus on the last row of the
+						// newly loaded page. Moving up from row 0 of page 3 therefore lands on the
+						// last row of page 2.
+						mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL,1,0));
 					} else {
 						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
 							mListIdx = mTVChannelAdapter.getCount() - 1;
@@ -1412,7 +1411,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 							// last page loads.
 							mListIdx = 0;
 							mCurrPage = mTVChannelAdapter.getMaxPageCnt() ;
-							mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
+							mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL,1,0));
 						}
 					}
 
@@ -1436,7 +1435,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				if (mListIdx == 0) {
 					if (mCurrPage > 1) {
 						mCurrPage--;
-						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
+						mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL,1,0));
 					} else {
 
 						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
@@ -1447,7 +1446,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						else {
 							mListIdx = 0;
 							mCurrPage = mTVChannelAdapter.getMaxPageCnt() ;
-							mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
+							mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL,1,0));
 						}
 					}
 				} else {
@@ -1462,7 +1461,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 					if (mCurrPage < mTVChannelAdapter.getMaxPageCnt()) {
 						mCurrPage++;
 						mListIdx = 0;
-						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+						mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 					} else {
 						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
 							mListIdx = 0;
@@ -1470,7 +1469,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						} else {
 							mCurrPage = 1;
 							mListIdx = 0;
-							mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+							mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 						}
 					}
 				} else {
@@ -1502,12 +1501,12 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			if (!mPlayerSizeBig) {
 				// An empty favourites list switches back to number sort and reloads. Execution
 				// then continues into full screen, where showInfobar returns early until channels
-				// arrive, and message 0 tunes once the page has loaded.
+				// arrive, and TVLIST_STEP_CHANNEL tunes once the page has loaded.
 				if (mTVChannelAdapter.getCount() <= 0) {
 					if (mSortBy.equals("fav")) {
 						mSortBy = "number";
 						mFavorite = 0;
-						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+						mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 					} else {
 						break;
 					}
@@ -1516,13 +1515,13 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                 // Retunes only when the focused row or page differs from what is playing.
                 // Otherwise the current stream just grows to full screen.
                 if(mListCurplayIdx!=mListIdx || mCurplayPage!=mCurrPage)
-                    mTVHandler.sendMessage(Message.obtain(mTVHandler, 6));
-                TVPlayerPosition.getInstance().changePlayerSize(this,1, mVideoSurfaceFrame);
+                    mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_PLAY_TV_START));
+                TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_FULL, mVideoSurfaceFrame);
                 showInfobar();
 			} else {
 				mPlayerSizeBig = false;
 				hideInfobar();
-                TVPlayerPosition.getInstance().changePlayerSize(this,0, mVideoSurfaceFrame);
+                TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_PREVIEW, mVideoSurfaceFrame);
 			}
 			break;
 		case R.id.btn_menu:
@@ -1539,15 +1538,16 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				break;
 			}
 			if (!mPlayerSizeBig) {
-				// Back from the list restores the channel list backed up at the last tune (case
-				// 6), plus the playing row and page, then returns to full screen without retuning.
+				// Back from the list restores the channel list backed up at the last tune
+				// (TVLIST_STEP_PLAY_TV_START), plus the playing row and page, then returns to full
+				// screen without retuning.
 				mTVChannelAdapter.setrollbackChannelList();
 				mListIdx = mListCurplayIdx;
 				mTVChannelAdapter.setCurPlayFocus(mListCurplayIdx);
 				mTVChannelAdapter.setCurrentPos(mListIdx );
 				mCurrPage = mCurplayPage;
 				mPlayerSizeBig = true;
-                TVPlayerPosition.getInstance().changePlayerSize(this,1, mVideoSurfaceFrame);
+                TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_FULL, mVideoSurfaceFrame);
                 showInfobar();
 				return;
 			} else {
@@ -1563,7 +1563,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 					if (mCurrPage < mTVChannelAdapter.getMaxPageCnt()) {
 						mCurrPage++;
 						mListIdx = 0;
-						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+						mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 					} else {
 						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
 							mListIdx = 0;
@@ -1573,7 +1573,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						else {
 							mCurrPage = 1;
 							mListIdx = 0;
-							mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+							mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 						}
 					}
 				} else {
@@ -1593,10 +1593,10 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				if( mCurrPage <= 0 ){
 					Logs.e("goto Last page ");
                     mCurrPage = mTVChannelAdapter.getMaxPageCnt();
-                    mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
+                    mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL,1,0));
 				} else {
 					Logs.e("List Index >> " + mListIdx);
-					mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+					mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 				}
 				mHandler.removeCallbacks(mShortEPGRunnable);
 				mHandler.postDelayed(mShortEPGRunnable, KEY_MOVE_PLAY_DELAY_TIME);
@@ -1611,7 +1611,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				if (mListIdx == 0) {
 					if (mCurrPage > 1) {
 						mCurrPage--;
-						mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
+						mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL,1,0));
 					} else {
 						if (mTVChannelAdapter.getMaxPageCnt() == 1) {
 							mListIdx = mTVChannelAdapter.getCount() - 1;
@@ -1621,7 +1621,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 						else {
 							mListIdx = 0;
 							mCurrPage = mTVChannelAdapter.getMaxPageCnt();
-							mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
+							mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL,1,0));
 						}
 					}
 				} else {
@@ -1639,14 +1639,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				mCurrPage++;
 				if( mCurrPage == mTVChannelAdapter.getMaxPageCnt() ){
 					Logs.e("goto Last page ");
-					mTVHandler.sendMessage(Message.obtain(mTVHandler, 0,1,0));
+					mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL,1,0));
 				} else if( mCurrPage > mTVChannelAdapter.getMaxPageCnt()){
 					Logs.e("goto First page ");
 					mCurrPage = 1;mListIdx = 0;
-					mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+					mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 				} else {
 					Logs.e("List Index >> " + mListIdx);
-					mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+					mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 				}
 				mHandler.removeCallbacks(mShortEPGRunnable);
 				mHandler.postDelayed(mShortEPGRunnable, KEY_MOVE_PLAY_DELAY_TIME);
@@ -1675,7 +1675,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				ArrayList<PlayerSetting> playersettinglist= Prefer.getCurrentChPlayerType(mContext,Prefer.getActivePortalIdx(mContext),1);
                 playersettinglist.clear();
                 Prefer.setCurrentChPlayerType(mContext,playersettinglist,Prefer.getActivePortalIdx(mContext),1);
-                Prefer.setCodecType(mContext,0);
+                Prefer.setCodecType(mContext, Define.CODEC_TYPE_HW);
 				Logs.e("clearPreferenceAlertDialog ===> OK ");
 				dialog.dismiss();
 			}
@@ -1712,13 +1712,13 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			case 183:
 			case 198:
 			case 398:
-				mTVHandler.sendMessage(Message.obtain(mTVHandler, 3));
+				mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_LOAD_FAV));
 				return true;
 			case 184:
 			case 399:
 			case 199:
 				if(mPlayerSizeBig){
-					if(curchplayertype==1){
+					if(curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
 						MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 						if (mappedTrackInfo != null&& subtitle_rendererindex>-1) {
 							trackSelectionHelper.showSelectionDialog(this,"subtitle", mappedTrackInfo, subtitle_rendererindex);
@@ -1726,7 +1726,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 					}else{
 						Logs.e("subtitle count : "+mMediaPlayer.getSpuTracksCount());
 						if(mMediaPlayer.getSpuTracksCount()>0){
-							mvlctrackselectionhelper.showSelectionDialog(this, "subtltle", mMediaPlayer, 0);
+							mvlctrackselectionhelper.showSelectionDialog(this, "subtltle", mMediaPlayer, Define.TRACK_TYPE_SUBTITLE);
 						}
 					}
 				}else if(event.getScanCode() == 184 || event.getScanCode() == 199 || event.getScanCode() == 399){
@@ -1751,10 +1751,10 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                     mListIdx = 0;
                     mListCurplayIdx = 0;
                     mCurrPage = 1;
-                    mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+                    mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
                 } else {
                     if(event.getScanCode() == 185 || event.getScanCode() == 200 || event.getScanCode() == 400 ){
-                        if(curchplayertype==1){
+                        if(curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
                             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                             if (mappedTrackInfo != null&& audio_rendererindex>-1) {
                                 trackSelectionHelper.showSelectionDialog(this,"audio", mappedTrackInfo, audio_rendererindex);
@@ -1762,7 +1762,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                         }else{
                             Logs.e("audio count : "+mMediaPlayer.getAudioTracksCount());
                             if(mMediaPlayer.getAudioTracksCount()>0){
-                                mvlctrackselectionhelper.showSelectionDialog(this, "audiotrack", mMediaPlayer, 1);
+                                mvlctrackselectionhelper.showSelectionDialog(this, "audiotrack", mMediaPlayer, Define.TRACK_TYPE_AUDIO);
                             }
                         }
                     }
@@ -1799,7 +1799,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             case KeyEvent.KEYCODE_1:
             case KeyEvent.KEYCODE_F5:
             case KeyEvent.KEYCODE_PROG_RED:
-				mTVHandler.sendMessage(Message.obtain(mTVHandler, 3));
+				mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_LOAD_FAV));
 				break;
             case KeyEvent.KEYCODE_2:
             case KeyEvent.KEYCODE_F6:
@@ -1807,7 +1807,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             case KeyEvent.KEYCODE_PROG_GREEN:
             case 370: {
 				if(mPlayerSizeBig){
-					if(curchplayertype==1){
+					if(curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
 						MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 						if (mappedTrackInfo != null&& subtitle_rendererindex>-1) {
 							trackSelectionHelper.showSelectionDialog(this, "subtitle", mappedTrackInfo, subtitle_rendererindex);
@@ -1815,7 +1815,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 					}else{
 						Logs.e("subtitle count : "+mMediaPlayer.getSpuTracksCount());
 						if(mMediaPlayer.getSpuTracksCount()>0){
-							mvlctrackselectionhelper.showSelectionDialog(this, "subtltle", mMediaPlayer, 0);
+							mvlctrackselectionhelper.showSelectionDialog(this, "subtltle", mMediaPlayer, Define.TRACK_TYPE_SUBTITLE);
 						}
 					}
 				}else if(event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN || event.getKeyCode() == KeyEvent.KEYCODE_F6 || event.getKeyCode() == KeyEvent.KEYCODE_2){
@@ -1841,10 +1841,10 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                     mListIdx = 0;
                     mListCurplayIdx = 0;
                     mCurrPage = 1;
-                    mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+                    mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
                 } else {
                     if(event.getKeyCode() == KeyEvent.KEYCODE_PROG_YELLOW || event.getKeyCode() == KeyEvent.KEYCODE_F8 || event.getKeyCode() == KeyEvent.KEYCODE_3 ){
-                        if(curchplayertype==1){
+                        if(curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
                             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                             if (mappedTrackInfo != null&& audio_rendererindex>-1) {
                                 trackSelectionHelper.showSelectionDialog(this, "audio", mappedTrackInfo, audio_rendererindex);
@@ -1852,7 +1852,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                         }else{
                             Logs.e("audio count : "+mMediaPlayer.getAudioTracksCount());
                             if(mMediaPlayer.getAudioTracksCount()>0){
-                                mvlctrackselectionhelper.showSelectionDialog(this, "audiotrack", mMediaPlayer, 1);
+                                mvlctrackselectionhelper.showSelectionDialog(this, "audiotrack", mMediaPlayer, Define.TRACK_TYPE_AUDIO);
                             }
                         }
                     }
@@ -1926,7 +1926,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 	public void onSelectTvGuide(String epg_id) {
 
 		// Asks for a temporary archive link for the chosen programme id; on success it plays
-		// through startPlayTV, as message 1 does.
+		// through startPlayTV, as TVLIST_STEP_HTTP_TMP_URL does.
 		String url = mPortalUrl + "type=tv_archive&action=create_link&cmd=auto%20/media/" + epg_id + ".mpg"
 				+ "&series=&forced_storage=&disabled_ad=0&JsHttpRequest=1-xml";
 		Logs.e(url);
@@ -1966,7 +1966,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		}
 
 		switch (msg.what) {
-		case 0: { //TVLIST_STEP_LOAD_GRPITEM
+		case Define.TVLIST_STEP_CHANNEL: {
 			if(mProgressBarEx == null)
 				showProgressDialog(null);
 			String url;
@@ -2020,14 +2020,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 									"" + mTVChannelAdapter.getTotalCnt()));
 
 							Logp.v(TAG, "TVLIST_STEP_GET_LOGOIMAGE");
-							mTVHandler.sendMessage(Message.obtain(mTVHandler, 7));
+							mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_GET_LOGOIMAGE));
 							// A freshly loaded page auto-tunes only in full screen or on the first
 							// load after onCreate. In the list, loading a page never changes the
 							// stream.
 							if (mPlayerSizeBig || isfirststart) {
                                 isfirststart = false;
 								if(mTVChannelAdapter.getCount()>0) {
-									mTVHandler.sendMessage(Message.obtain(mTVHandler, 2));
+									mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_PLAY_TV));
 								}
 							}
 							dismissProgressDialog();
@@ -2039,7 +2039,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			}).execute();
 		}
 			break;
-		case 1: {//HTTP_LINK_CUSTOM
+		case Define.TVLIST_STEP_HTTP_TMP_URL: {
 
             TVChannel channel = (TVChannel) mTVChannelAdapter.getItem(mListIdx);
 			String url = mPortalUrl + "type=itv&action=create_link&series=&forced_storage=&disable_ad=0&JsHttpRequest=1-xml";
@@ -2077,17 +2077,18 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			}).execute();
 		}
 			break;
-		case 2: // play the selected channel
+		case Define.TVLIST_STEP_PLAY_TV: // play the selected channel
 			Logs.e("TVLIST_STEP_PLAY_TV - TVLIST_STEP_PLAY_TV");
-			mTVHandler.sendMessage(Message.obtain(mTVHandler, 6));
+			mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_PLAY_TV_START));
 			break;
-		case 3: //set fav
+		case Define.TVLIST_STEP_LOAD_FAV:
 			if(mProgressBarEx == null)
 				showProgressDialog(null);
 			String url2 = mPortalUrl + "type=itv&action=get_all_fav_channels&fav=1&JsHttpRequest=1-xml";
 			// Favourite toggle, step one: fetch the server's current favourite ids, add or remove
-			// the focused channel, then hand the new comma-separated list to message 4.
-			// mFavArrayList records the list the server is expected to hold afterwards.
+			// the focused channel, then hand the new comma-separated list to
+			// TVLIST_STEP_SET_DEL_FAV. mFavArrayList records the list the server is expected to hold
+			// afterwards.
 			mFavArrayList.clear();
 			mReqFavList = "";
 			mReqFavCnt = 0;
@@ -2134,7 +2135,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 										mFavArrayList.add(listId);
 									}
                                     Logs.e("2.favIdString : " + favIdString);
-									Message msg = Message.obtain(mTVHandler, 4);
+									Message msg = Message.obtain(mTVHandler, Define.TVLIST_STEP_SET_DEL_FAV);
 									mReqFavList = favIdString;
                                     mTVHandler.sendMessage(msg);
 									return;
@@ -2151,10 +2152,10 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 				}
 			}).execute();
 			break;
-		case 4: { //set fav
-			// Counts set_fav attempts. Message 3 zeroes it and each send here adds one. Message 10
-			// resends only while the count is below 3, so at most three set_fav requests go out
-			// per toggle.
+		case Define.TVLIST_STEP_SET_DEL_FAV: {
+			// Counts set_fav attempts. TVLIST_STEP_LOAD_FAV zeroes it and each send here adds one.
+			// TVLIST_STEP_SAVE_FAV resends only while the count is below 3, so at most three set_fav
+			// requests go out per toggle.
 			mReqFavCnt++;
 			String url3 = mPortalUrl + "type=itv&action=set_fav&fav_ch=" + mReqFavList + "&JsHttpRequest=1-xml";
 			Logs.e("TVLIST_STEP_SET_DEL_FAV");
@@ -2175,7 +2176,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 									boolean ret = jsonObject.getBoolean("js");
 									if (ret) {
                                         Logs.e("Send TVLIST_STEP_SAVE_FAV >> ");
-                                        Message msg = Message.obtain(mTVHandler,10);
+                                        Message msg = Message.obtain(mTVHandler, Define.TVLIST_STEP_SAVE_FAV);
                                         mTVHandler.sendMessage(msg);
 										return;
 									}
@@ -2194,7 +2195,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			}).execute();
 		}
 			break;
-		case 5: { //run epg
+		case Define.TVLIST_STEP_SEARCH_EPG: {
             TVChannel channel = (TVChannel) mTVChannelAdapter.getItem(mListIdx);
             String url4 = mPortalUrl + "type=itv&action=get_short_epg&ch_id=" + channel.getId() + "&JsHttpRequest=1-xml";
             Logs.e(url4);
@@ -2215,7 +2216,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 
 		}
         break;
-		case 6: //playtune
+		case Define.TVLIST_STEP_PLAY_TV_START:
             // Remembers what is playing and backs up the adapter list, which Back in the list view
             // rolls back to.
             mListCurplayIdx = mListIdx;
@@ -2227,18 +2228,18 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			Logs.e("channel url : " + channel.getCmdUrl());
             mTvOsdChannelInfo.setText(channel.getName());
             // "1", either from the intent or on the channel, means the stored URL is not played
-            // directly. Message 1 first exchanges the channel cmd for a temporary link through
-            // create_link.
+            // directly. TVLIST_STEP_HTTP_TMP_URL first exchanges the channel cmd for a temporary link
+            // through create_link.
             if (mForceChLinkCheck.equals("1") || channel.getHttpTempLink().equals("1"))
-                mTVHandler.sendMessage(Message.obtain(mTVHandler, 1));
+                mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_HTTP_TMP_URL));
             else
                 startPlayTV(channel.getRealUrl());
 
             // set_last_id is sent right after tuning starts, whether or not the link request has
             // answered.
-            mTVHandler.sendMessage(Message.obtain(mTVHandler, 8));
+            mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_SET_LASTID));
 			break;
-		case 7: //gettvlogo
+		case Define.TVLIST_STEP_GET_LOGOIMAGE:
             for (int i = 0; i < mTVChannelAdapter.getCount(); i++) {
                 TVChannel mtvc = (TVChannel) mTVChannelAdapter.getItem(i);
                 String lurl = mtvc.getlogourl();
@@ -2293,7 +2294,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
 			break;
-		case 8://SET_LAST_ID
+		case Define.TVLIST_STEP_SET_LASTID:
             TVChannel channel2 = (TVChannel)mTVChannelAdapter.getItem(mListIdx);
             String url5 = mPortalUrl + "type=itv&action=set_last_id&id=" + channel2.getId() + "&JsHttpRequest=1-xml";
             Logs.e(url5);
@@ -2321,14 +2322,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			}).execute();
 
 			break;
-		case 9:
+		case Define.TVLIST_STEP_UPDATE_PLAYTIME:
 			// Sent every second by the timer while the info bar is shown.
 			mEPGInfoView.setProgress(0);
 			break;
-		case 10: //SAVE FAV
+		case Define.TVLIST_STEP_SAVE_FAV:
 			// Verification after set_fav. The server list must have the same size as
 			// mFavArrayList, and every server id must be in it. Anything else resends through
-			// message 4 until three attempts are used.
+			// TVLIST_STEP_SET_DEL_FAV until three attempts are used.
 			String url6 = mPortalUrl + "type=itv&action=get_all_fav_channels&fav=1&JsHttpRequest=1-xml";
 			Logs.e("TVLIST_STEP_SAVE_FAV");
 			Logs.d(url6);
@@ -2400,7 +2401,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 									} else {
 										if (mReqFavCnt < 3) {
 											Logs.e("Request : " + mReqFavCnt + ", List : " + mReqFavList);
-											Message msg = Message.obtain(mTVHandler, 4);
+											Message msg = Message.obtain(mTVHandler, Define.TVLIST_STEP_SET_DEL_FAV);
 											mTVHandler.sendMessage(msg);
 											return;
 										} else {
@@ -2429,8 +2430,8 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Entry point for every tune. Player types used here: 1 is ExoPlayer, 2 is VLC with hardware
-	 * decoding, 3 is VLC with software decoding, matching the branches in vlc_playstart.
+	 * Entry point for every tune. Player types used here: EXO is ExoPlayer, VLC_HW is VLC with
+	 * hardware decoding, VLC_SW is VLC with software decoding, matching vlc_playstart.
 	 */
 	private synchronized void startPlayTV(String url) {
 
@@ -2464,17 +2465,17 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                     Logs.e("startPlayTV - get configured player for this channel : " + newplayertype);
                 }
             }
-            // 0 means no per-channel override. Fallback: global player setting 0 gives ExoPlayer
-            // (1). Otherwise codec type 0 gives VLC hardware (2), and any other codec type gives
-            // VLC software (3).
+            // 0 means no per-channel override. Fallback: the global player setting EXO gives
+            // ExoPlayer. Otherwise codec type HW gives VLC hardware, and any other codec type gives
+            // VLC software.
             if(newplayertype==0){
-                if(Prefer.getPlayerSettingType(this)==0){
-                    newplayertype = 1;
+                if(Prefer.getPlayerSettingType(this) == Define.PLAYER_SETTING_TYPE_EXO){
+                    newplayertype = Define.CURRENT_CH_PLAYER_TYPE_EXO;
                 }else{
-                    if(Prefer.getCodectype(this)==0){
-                        newplayertype = 2;
+                    if(Prefer.getCodectype(this)==Define.CODEC_TYPE_HW){
+                        newplayertype = Define.CURRENT_CH_PLAYER_TYPE_VLC_HW;
                     }else{
-                        newplayertype = 3;
+                        newplayertype = Define.CURRENT_CH_PLAYER_TYPE_VLC_SW;
                     }
                 }
                 Logs.e("startPlayTV - get default player for this channel : " + newplayertype);
@@ -2485,10 +2486,10 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             // changePlayer runs. A move between 2 and 3 only restarts the VLC media with different
             // decoder flags. curchplayertype still holds the old type here and is updated only
             // after the switch.
-            if((curchplayertype==1 && newplayertype!=1) || (curchplayertype!=1 && newplayertype==1)){
+            if((curchplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO && newplayertype!=Define.CURRENT_CH_PLAYER_TYPE_EXO) || (curchplayertype!=Define.CURRENT_CH_PLAYER_TYPE_EXO && newplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO)){
                 changePlayer(curchplayertype,newplayertype);
             }else{
-                if(newplayertype==1){
+                if(newplayertype==Define.CURRENT_CH_PLAYER_TYPE_EXO){
                     // A negative result means the activity is already destroyed; returning here
                     // also leaves curchplayertype and the OSD untouched.
                     if(initializePlayer(mcurplayurl)<0){
@@ -2580,7 +2581,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
         Logs.d("cur time = " + curTime + ", old time = " + mOldTime + ", time elapsed = " + mTimeElapsed);
 		if (mTimeElapsed == 0 || mTimeElapsed > KEY_MOVE_PLAY_DELAY_TIME) { // play at once unless keys come in quick succession, then delay
 			Logs.d("SEND TVLIST_STEP_PLAY_TV From playTune ! ");
-            mTVHandler.sendMessage(Message.obtain(mTVHandler, 2));
+            mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_PLAY_TV));
 		} else {
 			mHandler.removeCallbacks(mTvPlayRunnable);
 			mHandler.postDelayed(mTvPlayRunnable, KEY_MOVE_PLAY_DELAY_TIME);
@@ -2597,37 +2598,37 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 
 		// The preselected index follows the menu order: 0 number, 1 name, 2 favourites. Choosing
 		// the current sort still reloads the page; favourites start at page 1, row 0.
-		int curSel = 0;
+		int curSel = Define.TVLIST_MENU_SORTBY_NUMBER;
 		if (mSortBy.equals("name")) {
-			curSel = 1;
+			curSel = Define.TVLIST_MENU_SORTBY_NAME;
 		} else if (mSortBy.equals("fav")) {
-			curSel = 2;
+			curSel = Define.TVLIST_MENU_SORTBY_FAV;
 		}
 
 		ab.setSingleChoiceItems(list_array, curSel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
-				case 0:
+				case Define.TVLIST_MENU_SORTBY_NUMBER:
 					if (!mSortBy.equals("number")) {
 						mSortBy = "number";
 					}
 					mFavorite = 0;
-					mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+					mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 					break;
-				case 1:
+				case Define.TVLIST_MENU_SORTBY_NAME:
 					if (!mSortBy.equals("name")) {
 						mSortBy = "name";
 					}
 					mFavorite = 0;
-					mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+					mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 					break;
-				case 2:
+				case Define.TVLIST_MENU_SORTBY_FAV:
 					if (!mSortBy.equals("fav")) {
 						mSortBy = "fav";
 					}
 					mFavorite = 1;
 					mListIdx = 0; mListCurplayIdx = 0; mCurrPage = 1;
-					mTVHandler.sendMessage(Message.obtain(mTVHandler, 0));
+					mTVHandler.sendMessage(Message.obtain(mTVHandler, Define.TVLIST_STEP_CHANNEL));
 					break;
 				default:
 					break;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.talrelia.IPTV.R;
 import com.talrelia.IPTV.adapter.VODListAdapter;
+import com.talrelia.IPTV.define.Define;
 import com.talrelia.IPTV.define.PlayerSetting;
 import com.talrelia.IPTV.define.VODInfo;
 import com.talrelia.IPTV.dialog.SeriesPopupDialog;
@@ -65,8 +66,8 @@ public class VODListActivity extends AppCompatActivity implements
 	 */
 	private int mCurrPage;
 	/**
-	 * The checked row of the sort menu (0..5). Only 5, the favorites list, makes isFavorite() send
-	 * fav=1.
+	 * The checked row of the sort menu (Define.VODLIST_MENU_SORTBY_*). Only the favorites list makes
+	 * isFavorite() send fav=1.
 	 */
 	private int mSortMenuIdx;
 	private String mCategoryID;
@@ -149,7 +150,7 @@ public class VODListActivity extends AppCompatActivity implements
 		mContext = this;
 		mListIdx = 0;
 		mCurrPage = 1;
-		mSortMenuIdx = 0;
+		mSortMenuIdx = Define.VODLIST_MENU_SORTBY_ADDED;
 		mSortBy = "added";
                 mseries_menudepth = 0;
 				mseries_menudepth_change = 0;
@@ -449,7 +450,7 @@ public class VODListActivity extends AppCompatActivity implements
 				ArrayList<PlayerSetting> playersettinglist = Prefer.getCurrentChPlayerType(mContext, Prefer.getActivePortalIdx(mContext), 1);
 				playersettinglist.clear();
 				Prefer.setCurrentChPlayerType(mContext, playersettinglist, Prefer.getActivePortalIdx(mContext), 1);
-				Prefer.setCodecType(mContext, 0);
+				Prefer.setCodecType(mContext, Define.CODEC_TYPE_HW);
 				Logs.e("clearPreferenceAlertDialog ===> OK ");
 				dialog.dismiss();
 			}
@@ -513,12 +514,12 @@ public class VODListActivity extends AppCompatActivity implements
 			Logs.e("FAV List");
 			// Toggles between the favorites list (sorted by name) and the full list (sorted by
 			// date added). Either way the view returns to page 1, row 0.
-			if (mSortMenuIdx != 5) {
+			if (mSortMenuIdx != Define.VODLIST_MENU_SORTBY_FAV) {
 				mSortBy = "name";
-				mSortMenuIdx = 5;
+				mSortMenuIdx = Define.VODLIST_MENU_SORTBY_FAV;
 			} else {
 				mSortBy = "added";
-				mSortMenuIdx = 0;
+				mSortMenuIdx = Define.VODLIST_MENU_SORTBY_ADDED;
 			}
 			mListIdx = 0;
 			mCurrPage = 1;
@@ -588,12 +589,12 @@ public class VODListActivity extends AppCompatActivity implements
 		case 131:
 			if(mCategoryvod != 2) {
 				Logs.e("FAV List");
-				if (mSortMenuIdx != 5) {
+				if (mSortMenuIdx != Define.VODLIST_MENU_SORTBY_FAV) {
 					mSortBy = "name";
-					mSortMenuIdx = 5;
+					mSortMenuIdx = Define.VODLIST_MENU_SORTBY_FAV;
 				} else {
 					mSortBy = "added";
-					mSortMenuIdx = 0;
+					mSortMenuIdx = Define.VODLIST_MENU_SORTBY_ADDED;
 				}
 				mListIdx = 0;
 				mCurrPage = 1;
@@ -1111,7 +1112,7 @@ public class VODListActivity extends AppCompatActivity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
                                 switch(which) {
-                                case 0: {
+                                case Define.VODLIST_MENU_SORTBY_ADDED: {
                                  if(!mSortBy.equals("added"))
                                   mSortBy = "added";
 
@@ -1119,7 +1120,7 @@ public class VODListActivity extends AppCompatActivity implements
  					             mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                                  break;
                                 }
-                                case 1: {
+                                case Define.VODLIST_MENU_SORTBY_RATING: {
                                  if(!mSortBy.equals("rating"))
                                   mSortBy = "rating";
 
@@ -1127,7 +1128,7 @@ public class VODListActivity extends AppCompatActivity implements
  					             mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                                  break;
                                 }
-                                case 2: {
+                                case Define.VODLIST_MENU_SORTBY_NAME: {
                                  if(!mSortBy.equals("name"))
                                   mSortBy = "name";
 
@@ -1135,7 +1136,7 @@ public class VODListActivity extends AppCompatActivity implements
  					             mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                                  break;
                                 }
-                                case 3: {
+                                case Define.VODLIST_MENU_SORTBY_TOP: {
                                  if(!mSortBy.equals("top"))
                                   mSortBy = "top";
 
@@ -1143,7 +1144,7 @@ public class VODListActivity extends AppCompatActivity implements
  					             mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                                  break;
                                 }
-                                case 4: {
+                                case Define.VODLIST_MENU_SORTBY_LAST_ENDED: {
                                  if(!mSortBy.equals("last_ended"))
                                   mSortBy = "last_ended";
 
@@ -1151,8 +1152,8 @@ public class VODListActivity extends AppCompatActivity implements
  					             mVODHandler.sendMessage(Message.obtain(mVODHandler, VODLIST_STEP_PARSING_JSON));
                                  break;
                                 }
-                                case 5: {
-				                 if(mSortMenuIdx != 5)
+                                case Define.VODLIST_MENU_SORTBY_FAV: {
+				                 if(mSortMenuIdx != Define.VODLIST_MENU_SORTBY_FAV)
 			                     {
 				                  mSortMenuIdx=which;
 								  mSortBy = "name";
@@ -1177,22 +1178,22 @@ public class VODListActivity extends AppCompatActivity implements
 	private String getPathTitle() {
 		String ret = "";
 		switch (mSortMenuIdx) {
-		case 0:
+		case Define.VODLIST_MENU_SORTBY_ADDED:
 			ret = getString(R.string.sort_title_added);
 			break;
-		case 1:
+		case Define.VODLIST_MENU_SORTBY_RATING:
 			ret = getString(R.string.sort_title_rating);
 			break;
-		case 2:
+		case Define.VODLIST_MENU_SORTBY_NAME:
 			ret = getString(R.string.sort_title_name);
 			break;
-		case 3:
+		case Define.VODLIST_MENU_SORTBY_TOP:
 			ret = getString(R.string.sort_title_top);
 			break;
-		case 4:
+		case Define.VODLIST_MENU_SORTBY_LAST_ENDED:
 			ret = getString(R.string.sort_title_last_ended);
 			break;
-		case 5:
+		case Define.VODLIST_MENU_SORTBY_FAV:
 			ret = getString(R.string.sort_title_fav);
 			break;
 		}
@@ -1200,7 +1201,7 @@ public class VODListActivity extends AppCompatActivity implements
 	}
 
 	private int isFavorite() {
-		if(mSortMenuIdx == 5) return 1;
+		if(mSortMenuIdx == Define.VODLIST_MENU_SORTBY_FAV) return 1;
 		return 0;
 	}
 }

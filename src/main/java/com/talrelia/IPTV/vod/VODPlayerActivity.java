@@ -61,6 +61,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.talrelia.IPTV.R;
+import com.talrelia.IPTV.define.Define;
 import com.talrelia.IPTV.define.PlayerSetting;
 import com.talrelia.IPTV.dialog.CurrentChPlayerSettingDialogFragment;
 import com.talrelia.IPTV.dialog.InfoDialogFragment;
@@ -299,13 +300,13 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		switch (msg.what) 
 		{
 		case VODLIST_UPDATE_PLAYTIME_PROGRESSBAR:
-			if(curchplayertype == 1) {
+			if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) {
 				if(player == null) break;
 			}else {
 				if(mMediaPlayer == null) break;
 			}
 			String s1 = "00:00:00";
-			if(curchplayertype == 1) {
+			if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) {
 				if(( (player.getCurrentPosition()) ) >= 0)	s1 = longtotimeString( (player.getCurrentPosition()) );				
 				mplaytime.setText(s1);
 				// The progress bar counts whole seconds, matching the maximum that showInfobar
@@ -321,7 +322,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		// After the seek, gototime goes back to 0 so the next arrow press measures from the new
 		// position.
 		case VODLIST_SEEK_TIME:			
-			if(curchplayertype == 1) player.seekTo(gototime);
+			if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) player.seekTo(gototime);
 			else mMediaPlayer.setTime(gototime);
 			gototime=0;			
 			break;
@@ -330,7 +331,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 			startPlayVod(mcurplayurl);
 			break;
 		case VODLIST_STEP_PAUSE_TV:
-			if(curchplayertype == 1) {
+			if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) {
 				Logp.e(TAG, "Pause Exo player ");
 				player.setPlayWhenReady(false);
 			}else {
@@ -343,7 +344,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 			}
 			break;
 		case VODLIST_STEP_RESUME_TV:
-			if(curchplayertype == 1) {
+			if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) {
 				Logp.e(TAG, "Resume Exo player ");
 				player.setPlayWhenReady(true);
 			}else {
@@ -363,7 +364,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	private boolean isPlaying() {
 		// ExoPlayer counts as playing when play-when-ready is set and the state is neither ENDED
 		// nor IDLE, so buffering counts as playing.
-		if(curchplayertype == 1 ) return !(player == null || player.getPlaybackState() == Player.STATE_ENDED || player.getPlaybackState() == Player.STATE_IDLE || !player.getPlayWhenReady());
+		if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO ) return !(player == null || player.getPlaybackState() == Player.STATE_ENDED || player.getPlaybackState() == Player.STATE_IDLE || !player.getPlayWhenReady());
 		else return mMediaPlayer.isPlaying();
 	}	
 	
@@ -374,10 +375,10 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		if(mPause){		
 			mPause = false;
 			// A player released on pause, stop or a new intent is built again and the title
-			// played from the start. changePlayer(1, ...) builds VLC afresh; there is no ExoPlayer
+			// played from the start. changePlayer(EXO, ...) builds VLC afresh; there is no ExoPlayer
 			// to tear down then.
-			if(curchplayertype == 1 && player == null) startPlayVod(mcurplayurl);
-			else if(curchplayertype != 1 && mMediaPlayer == null) changePlayer(1, curchplayertype);
+			if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO && player == null) startPlayVod(mcurplayurl);
+			else if(curchplayertype != Define.CURRENT_CH_PLAYER_TYPE_EXO && mMediaPlayer == null) changePlayer(Define.CURRENT_CH_PLAYER_TYPE_EXO, curchplayertype);
 		}
 		super.onResume();
 	}	
@@ -386,7 +387,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	protected void onNewIntent(Intent intent) {
 		// The old player is released and the new intent's title taken; onResume, which follows,
 		// builds the player again and plays it.
-		if(curchplayertype == 1) releasePlayer();
+		if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) releasePlayer();
 		else
 		{
 			mvlctrackselectionhelper = null;
@@ -406,7 +407,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	{
 		Logs.msg();
 		super.onStop();		
-		if(curchplayertype == 1) //exo player
+		if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO)
 		{
 			// On API 24 and above the Exo player is released in onStop, so it keeps playing while
 			// visible in multi-window. Below that it is released in onPause instead.
@@ -441,7 +442,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		Logs.msg();
 		mPause = true;
 		super.onPause();
-		if(curchplayertype == 1) //exo player
+		if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO)
 		{
 			if (Util.SDK_INT <= 23) 
 			{
@@ -459,7 +460,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		mTask.cancel();
 		mTimer.cancel();	
 		
-		if(curchplayertype == 1) 
+		if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) 
 		{
 			releasePlayer();			
 		}
@@ -531,14 +532,14 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         mResolutionIcon = (ImageView) findViewById(R.id.info_resolution);
 
 	    mcodecstr.setText("Change Player(anti-freezing)");
-	    // Player setting 0 starts ExoPlayer (type 1). Anything else starts VLC, which is marked as
-	    // type 2 here even when software decoding is preferred.
+	    // Player setting EXO starts ExoPlayer. Anything else starts VLC, which is marked as VLC_HW
+	    // here even when software decoding is preferred.
 	    int player_settings = Prefer.getPlayerSettingType(this);
 	    
-		if(player_settings == 0) {
-			curchplayertype = 1;
+		if(player_settings == Define.PLAYER_SETTING_TYPE_EXO) {
+			curchplayertype = Define.CURRENT_CH_PLAYER_TYPE_EXO;
 			mVideoSurfaceFrame = (FrameLayout) findViewById(R.id.vodplayer_layout);
-			TVPlayerPosition.getInstance().changePlayerSize(this, 1, mVideoSurfaceFrame);
+			TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_FULL, mVideoSurfaceFrame);
 			mediaDataSourceFactory = buildDataSourceFactory(true);
 		    mainHandler = new Handler();
 		    if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER) {
@@ -562,7 +563,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		}
 		
 		else { //vlc player
-			curchplayertype = 2;
+			curchplayertype = Define.CURRENT_CH_PLAYER_TYPE_VLC_HW;
 			final ArrayList<String> args = new ArrayList<>();
 			mLibVLC = new LibVLC(this, args);
 			mLibVLC.setUserAgent("Lavf53.32.100", "http");
@@ -570,7 +571,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 
 			mvlctrackselectionhelper = new VlcTrackSelectionHelper();
 			mVideoSurfaceFrame = (FrameLayout) findViewById(R.id.vodplayer_layout);
-			TVPlayerPosition.getInstance().changePlayerSize(this, 1, mVideoSurfaceFrame);
+			TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_FULL, mVideoSurfaceFrame);
 
 			final ViewStub stub = (ViewStub) findViewById(R.id.surface_stub);
 			mVideoSurface = (SurfaceView) stub.inflate();
@@ -607,7 +608,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		mHandler.removeCallbacks(mGotoPlaytimeRunnable);
 		mHandler.removeCallbacks(mDisappearOsdRunnable);		
 		
-		if(curplayertype == 1) //exo player
+		if(curplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO)
 		{
 			Logs.e("exo player release");
 			releasePlayer();
@@ -634,9 +635,9 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 			mSubtitlesSurface.setVisibility(View.GONE);
 		}		
 		
-		// Here curplayertype 1 means moving from Exo to VLC, and any other value means moving from
+		// Here curplayertype EXO means moving from Exo to VLC, and any other value means moving from
 		// VLC to Exo.
-		if(curplayertype == 1) //=> vlc player
+		if(curplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) //=> vlc player
 		{
 			final ArrayList<String> args = new ArrayList<>();
 			mLibVLC = new LibVLC(this, args);
@@ -660,7 +661,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 				mVideoSurface.setVisibility(View.VISIBLE);
 				mSubtitlesSurface.setVisibility(View.VISIBLE);
 			}
-			TVPlayerPosition.getInstance().changePlayerSize(mContext, 2, mVideoSurfaceFrame);
+			TVPlayerPosition.getInstance().changePlayerSize(mContext, TVPlayerPosition.SIZE_FULL_EX, mVideoSurfaceFrame);
 			final IVLCVout vlcVout = mMediaPlayer.getVLCVout();
 			if (mVideoSurface != null) {
 				// After a switch, the VLC window size comes from TVPlayerPosition rather than from
@@ -708,14 +709,14 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	{
 		Logs.e("vlc_playstart - type : " + playertype);
 		final Media media = new Media(mLibVLC, Uri.parse(url));
-		// Type 2 forces hardware decoding and type 3 forces software decoding. Any other type
+		// VLC_HW forces hardware decoding and VLC_SW forces software decoding. Any other type
 		// falls back to the saved codec preference.
-		if(playertype == 2) { //vlc hw
+		if(playertype == Define.CURRENT_CH_PLAYER_TYPE_VLC_HW) {
 			media.setHWDecoderEnabled(true, true);
-		}else if(playertype == 3) { //vlc sw
+		}else if(playertype == Define.CURRENT_CH_PLAYER_TYPE_VLC_SW) {
 			media.setHWDecoderEnabled(false, false);
 		}else {			
-			if(Prefer.getCodectype(this) == 1) media.setHWDecoderEnabled(false, false);
+			if(Prefer.getCodectype(this) == Define.CODEC_TYPE_SW) media.setHWDecoderEnabled(false, false);
 			else media.setHWDecoderEnabled(true, true);
 		}		
 		mMediaPlayer.setMedia(media);		
@@ -726,7 +727,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		
 		// The surface stays black while software decoding starts up. onEventNative clears it once
 		// buffering first reaches 100.
-		if(Prefer.getCodectype(this) == 1 || playertype == 3) {
+		if(Prefer.getCodectype(this) == Define.CODEC_TYPE_SW || playertype == Define.CURRENT_CH_PLAYER_TYPE_VLC_SW) {
 			mVideoSurface.setBackgroundColor(Color.BLACK);
 		}
 		
@@ -984,7 +985,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 		case MediaPlayer.Event.Buffering:
 			// This only runs for software decoding and only until the first full buffer. The 1 ms
 			// delayed post moves the background change onto the main thread.
-			if(Prefer.getCodectype(this) == 1 || curchplayertype == 3)
+			if(Prefer.getCodectype(this) == Define.CODEC_TYPE_SW || curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_VLC_SW)
 			{
 				if(!bbuffering_finish) 
 				{
@@ -1328,7 +1329,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	
 	private int getSubtitleCount()
 	{
-		if(curchplayertype == 1) {
+		if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) {
 			Logs.e("EXO - subtitle count : " + subtitle_rendererindex);
 			return subtitle_rendererindex;
 		}
@@ -1341,7 +1342,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	
 	private int getSoundCount()
 	{
-		if(curchplayertype == 1) {
+		if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) {
 			Logs.e("EXO - sound count : " + audio_rendererindex);
 			return audio_rendererindex;
 		} else {
@@ -1355,7 +1356,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	{
 		bisinfo = true;
 		setTimerPause(false);
-		if(curchplayertype == 1)
+		if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO)
 		{
 			if(player != null)
 			{
@@ -1425,23 +1426,23 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	    }
 	    
 	    // A type of 0 means the channel has no saved setting. The default then comes from the
-	    // global preferences: player setting 0 gives Exo (1), otherwise codec type 0 gives VLC
-	    // hardware (2) and anything else VLC software (3).
+	    // global preferences: player setting EXO gives Exo, otherwise codec type HW gives VLC
+	    // hardware and anything else VLC software.
 	    if(newplayertype == 0) {
-	    	if(Prefer.getPlayerSettingType(this) == 0) newplayertype = 1; //exo
-			else if(Prefer.getCodectype(this) == 0) newplayertype = 2; //vlc hw
-			else newplayertype = 3; //vlc sw
+	    	if(Prefer.getPlayerSettingType(this) == Define.PLAYER_SETTING_TYPE_EXO) newplayertype = Define.CURRENT_CH_PLAYER_TYPE_EXO;
+			else if(Prefer.getCodectype(this) == Define.CODEC_TYPE_HW) newplayertype = Define.CURRENT_CH_PLAYER_TYPE_VLC_HW;
+			else newplayertype = Define.CURRENT_CH_PLAYER_TYPE_VLC_SW;
 		    Logs.e("startPlayVod - get default player for this channel : " + newplayertype);
 	    }
 	    Logs.e("startPlayVod - current : " + curchplayertype + " ==> next : " + newplayertype);
-	    // The player is rebuilt only when moving between ExoPlayer (type 1) and VLC (types 2 and
-	    // 3). A change between VLC hardware and software keeps the LibVLC instance, and
+	    // The player is rebuilt only when moving between ExoPlayer (EXO) and VLC (VLC_HW and
+	    // VLC_SW). A change between VLC hardware and software keeps the LibVLC instance, and
 	    // vlc_playstart only switches the decoder on the new Media.
-	    if((curchplayertype == 1 && newplayertype != 1) || 
-	    		(curchplayertype != 1 && newplayertype == 1)) {
+	    if((curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO && newplayertype != Define.CURRENT_CH_PLAYER_TYPE_EXO) || 
+	    		(curchplayertype != Define.CURRENT_CH_PLAYER_TYPE_EXO && newplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO)) {
 	    	changePlayer(curchplayertype, newplayertype);
 	    }else { //keep current player
-	    	if(newplayertype == 1) initializePlayer(mcurplayurl);
+	    	if(newplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) initializePlayer(mcurplayurl);
 	    	else vlc_playstart(mcurplayurl, newplayertype);
 	    }	
 		// This is set after changePlayer on purpose, because changePlayer must know the outgoing
@@ -1489,7 +1490,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         {
         case 168:
         	if(!bisinfo) showInfobar();
-        	if(curchplayertype == 1) player.seekTo(player.getCurrentPosition() - 10000);
+        	if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) player.seekTo(player.getCurrentPosition() - 10000);
         	else mMediaPlayer.setTime(mMediaPlayer.getTime() - 10000);
     		return super.dispatchKeyEvent(event);
         case 358:
@@ -1504,7 +1505,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         	break;
         case 208: //FF BTN
 			if ( !bisinfo )  showInfobar();
-			if(curchplayertype == 1) player.seekTo(player.getCurrentPosition() + 10000);
+			if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) player.seekTo(player.getCurrentPosition() + 10000);
 			else mMediaPlayer.setTime(mMediaPlayer.getTime() + 10000);
         	return super.dispatchKeyEvent(event);
         case 119: //PAUSE BTN
@@ -1516,7 +1517,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         	// Seeking needs the OSD to be shown and playback to have started. A duration of 0 or
         	// less (for example a live stream) ignores the key.
         	if( !bisinfo || !bisplaystart ) break;       	        	
-        	if(curchplayertype == 1)
+        	if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO)
         	{
         		Logs.e("player.getDuration() : " + player.getDuration());
         		if(player.getDuration() <= 0) //ZERO DURATION
@@ -1607,14 +1608,14 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         case 258:
         	Logp.v(TAG, "Forward to 10 seconds");
 			if ( !bisinfo )  showInfobar();
-			if(curchplayertype == 1) player.seekTo(player.getCurrentPosition() + 10000);
+			if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) player.seekTo(player.getCurrentPosition() + 10000);
 			else mMediaPlayer.setTime(mMediaPlayer.getTime() + 10000);
 		    break;
         case KeyEvent.KEYCODE_MEDIA_REWIND: // ==> previous
         case 256:
         	Logp.v(TAG, "Back to 10 seconds");
 			if ( !bisinfo )  showInfobar();
-			if(curchplayertype == 1) player.seekTo(player.getCurrentPosition() - 10000);
+			if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) player.seekTo(player.getCurrentPosition() - 10000);
 			else mMediaPlayer.setTime(mMediaPlayer.getTime() - 10000);
 			break;
         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
@@ -1637,7 +1638,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         	Logs.msg();
         	if( !bisinfo || !bisplaystart ) break;
 
-        	if(curchplayertype == 1) 
+        	if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) 
         	{
         		Logs.e("player.getDuration() : " + player.getDuration());
         		if(player.getDuration() <= 0) //ZERO DURATION
@@ -1712,7 +1713,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         case KeyEvent.KEYCODE_2:
         case KeyEvent.KEYCODE_F6:
         case KeyEvent.KEYCODE_PROG_GREEN:
-        	if(curchplayertype == 1) 
+        	if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) 
         	{
         		MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 		        if (mappedTrackInfo != null) {
@@ -1722,13 +1723,13 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 			else 
 			{
 				Logs.e("subtitle count : " + mMediaPlayer.getSpuTracksCount());
-				if(mMediaPlayer.getSpuTracksCount() > 0) mvlctrackselectionhelper.showSelectionDialog(this, "subtltle", mMediaPlayer, 0);
+				if(mMediaPlayer.getSpuTracksCount() > 0) mvlctrackselectionhelper.showSelectionDialog(this, "subtltle", mMediaPlayer, Define.TRACK_TYPE_SUBTITLE);
 			}
 	        break;        
         case KeyEvent.KEYCODE_3:
         case KeyEvent.KEYCODE_F8:
         case KeyEvent.KEYCODE_PROG_YELLOW:
-        	if(curchplayertype == 1) 
+        	if(curchplayertype == Define.CURRENT_CH_PLAYER_TYPE_EXO) 
         	{
         		MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 		        if (mappedTrackInfo != null) {
@@ -1738,7 +1739,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
         	else
         	{
         		Logs.e("audio count : " + mMediaPlayer.getAudioTracksCount());
-        		if(mMediaPlayer.getAudioTracksCount() > 0) mvlctrackselectionhelper.showSelectionDialog(this, "audiotrack", mMediaPlayer, 1);
+        		if(mMediaPlayer.getAudioTracksCount() > 0) mvlctrackselectionhelper.showSelectionDialog(this, "audiotrack", mMediaPlayer, Define.TRACK_TYPE_AUDIO);
         	}            
             break;        
         case KeyEvent.KEYCODE_4:
