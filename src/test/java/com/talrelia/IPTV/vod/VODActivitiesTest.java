@@ -297,6 +297,8 @@ public class VODActivitiesTest {
         key(list, KeyEvent.KEYCODE_DPAD_RIGHT);
         TestSupport.waitFor(() -> text(list, R.id.page_index_text).equals("Page 2 / 2 (15 items)"));
         assertEquals("Season 15", rowText(list, 0, R.id.name));
+        // the page's poster request goes out 300 ms after the load, before Up, not during its reply
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         key(list, KeyEvent.KEYCODE_DPAD_UP); // row 0 of the short page: page 1, its last row
         TestSupport.waitFor(() -> text(list, R.id.page_index_text).startsWith("Page 1 / 2"));
         assertEquals(13, ((VODListAdapter) list(list).getAdapter()).getCurrentPosition());
