@@ -121,7 +121,7 @@ public class IntroActivity extends AppCompatActivity implements DownloadCallback
         mHeaders = new HashMap<String, String>();
         mHeaders.put("Dates", Dates.getCurrentDateTime());
 
-        ImageView ivImg = (ImageView) findViewById(R.id.iv_loading);
+        ImageView ivImg = findViewById(R.id.iv_loading);
 
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(700);

@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity {
         mTVSeriesAdapter = new TVSeriesAdapter(this);
         mVODAdapter = new VODAdapter(this);
 
-        mTvStatus = (TextView) findViewById(R.id.main_status);
-        mListView = (ListView) findViewById(R.id.main_list);
+        mTvStatus = findViewById(R.id.main_status);
+        mListView = findViewById(R.id.main_list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -128,10 +128,10 @@ public class MainActivity extends AppCompatActivity {
         });
 
         mTvMenus = new TextView[] {
-                (TextView) findViewById(R.id.main_menu_setting),
-                (TextView) findViewById(R.id.main_menu_tv),
-                (TextView) findViewById(R.id.main_menu_tvseries),
-                (TextView) findViewById(R.id.main_menu_vod)
+                findViewById(R.id.main_menu_setting),
+                findViewById(R.id.main_menu_tv),
+                findViewById(R.id.main_menu_tvseries),
+                findViewById(R.id.main_menu_vod)
         };
         for (int i = 0; i <= Define.ICON_INDEX_MAX; i++) {
             final int index = i;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
-        FrameLayout weatherLayout = (FrameLayout) findViewById(R.id.main_weather);
+        FrameLayout weatherLayout = findViewById(R.id.main_weather);
         weatherLayout.addView(WeatherView.getInstance().createView(this));
         WeatherView.getInstance().updateWeatherInfo();
 

@@ -25,7 +25,6 @@ public class SeriesAdapter extends BaseAdapter {
     public SeriesAdapter(Context context, ArrayList<Integer> alist) {
         super();
         mContext = context;
-        mSeriesList = new ArrayList<>();
         // The adapter holds the caller's list itself, not a copy, so the caller's later changes
         // show after the next notifyDataSetChanged.
         mSeriesList = alist;

@@ -35,7 +35,7 @@ public class SettingsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return (int)mSettingsArray.length;
+        return mSettingsArray.length;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SettingsAdapter extends BaseAdapter {
         // 1-based, hence the - 1 to match the row index.
         if (i == mCurrentPos)
             item_title.setTextColor(Color.parseColor("#003399"));
-        else if (MainActivity.getDataLoad() == true && i == (MainActivity.getDataPortal() - 1))
+        else if (MainActivity.getDataLoad() && i == (MainActivity.getDataPortal() - 1))
             item_title.setTextColor(Color.parseColor("#FFAABB"));
         else
             item_title.setTextColor(Color.parseColor("#FFFFFF"));

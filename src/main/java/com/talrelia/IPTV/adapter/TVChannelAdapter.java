@@ -107,10 +107,9 @@ public class TVChannelAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View v = view;
         ViewContainer viewContainer = null;
 
-        if (v == null) {
+        if (view == null) {
             LayoutInflater mLayoutInflater= (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = mLayoutInflater.inflate(R.layout.activity_tvlist_list_item, null);
 
@@ -196,9 +195,7 @@ public class TVChannelAdapter extends BaseAdapter {
      * Does not notify; the caller refreshes the list after a successful parse.
      */
     public boolean setTVChannelJson(String jsonStr) {
-        boolean res = parsorChannelJson(jsonStr);
-
-        return res;
+        return parsorChannelJson(jsonStr);
     }
 
     public int getCurrentPosition() {

@@ -42,10 +42,9 @@ public class TVEPGAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View v = view;
         ViewContainer viewContainer = null;
 
-        if (v == null) {
+        if (view == null) {
             LayoutInflater mLayoutInflater= (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = mLayoutInflater.inflate(R.layout.activity_tvlist_epg_item, null);
 

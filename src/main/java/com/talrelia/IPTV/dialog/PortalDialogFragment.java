@@ -54,9 +54,9 @@ public class PortalDialogFragment extends DialogFragment {
                 getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_dialog_portal, null);
 
-        mCbShow = (CheckBox) view.findViewById(R.id.checkbox);
+        mCbShow = view.findViewById(R.id.checkbox);
 
-        mEvUrl = (EditText) view.findViewById(R.id.url);
+        mEvUrl = view.findViewById(R.id.url);
         mEvUrl.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -79,7 +79,7 @@ public class PortalDialogFragment extends DialogFragment {
             }
         });
 
-        mEvname = (EditText) view.findViewById(R.id.name);
+        mEvname = view.findViewById(R.id.name);
         mEvname.setOnEditorActionListener(new TextView.OnEditorActionListener(){
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId==EditorInfo.IME_ACTION_DONE){

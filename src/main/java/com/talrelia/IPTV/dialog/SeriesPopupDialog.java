@@ -60,7 +60,7 @@ public class SeriesPopupDialog extends Dialog {
         lp.height = size.y;
         getWindow().setAttributes(lp);
 
-        mSeriesListView = (ListView) findViewById(R.id.series_list);
+        mSeriesListView = findViewById(R.id.series_list);
         mSeriesAdapter = new SeriesAdapter(getContext(), malist);
         mSeriesListView.setAdapter(mSeriesAdapter);
     }

@@ -91,7 +91,6 @@ public class TvGuidePopupDialog extends Dialog {
                     public void response(Map<String, ?> result) {
                         String strBody;
                         if (result != null) {
-                            result.get("HEADER");
                             strBody = (String) result.get("BODY");
                             Logs.e(strBody);
                             // A successful week load selects the adapter's chosen date and chains
@@ -127,7 +126,6 @@ public class TvGuidePopupDialog extends Dialog {
                     public void response(Map<String, ?> result) {
                         String strBody;
                         if (result != null) {
-                            result.get("HEADER");
                             strBody = (String) result.get("BODY");
                             Logs.e(strBody);
                             if (!TextUtils.isEmpty(strBody)) {
@@ -216,19 +214,19 @@ public class TvGuidePopupDialog extends Dialog {
         lp.height = size.y;
         getWindow().setAttributes(lp);
 
-        mProgressLayout = (FrameLayout) findViewById(R.id.progress_layout);
-        mProgressImg = (ImageView) findViewById(R.id.ivLoadingImg);
+        mProgressLayout = findViewById(R.id.progress_layout);
+        mProgressImg = findViewById(R.id.ivLoadingImg);
 
-        mDateListView = (ListView) findViewById(R.id.date_list);
+        mDateListView = findViewById(R.id.date_list);
         mDateAdapter = new TVGuideDateAdapter(getContext());
         mDateListView.setAdapter(mDateAdapter);
 
-        mChannelListView = (ListView) findViewById(R.id.channel_list);
+        mChannelListView = findViewById(R.id.channel_list);
         mChannelAdapter = new TVGuideChannelAdapter(getContext());
         mChannelListView.setAdapter(mChannelAdapter);
 
-        mEmptyText = (TextView) findViewById(R.id.empty_text);
-        mChannelDesc = (TextView) findViewById(R.id.channel_desc);
+        mEmptyText = findViewById(R.id.empty_text);
+        mChannelDesc = findViewById(R.id.channel_desc);
 
         Message msg = mTVGuideHandler.obtainMessage(Define.TVGUIDE_GET_DATE);
         mTVGuideHandler.sendMessage(msg);
@@ -251,7 +249,6 @@ public class TvGuidePopupDialog extends Dialog {
                     mDateAdapter.keyUp();
                 } else {
                     int index = mChannelAdapter.getFocusIdx();
-                    mChannelAdapter.getMaxPageItems();
                     // On the top row, UP requests the previous page instead of moving the
                     // highlight. Page 1 is the lowest page requested this way.
                     if (index == 0) {

@@ -69,7 +69,7 @@ public class HttpNetAsyc extends AsyncTask<String, Void, Boolean> {
         // Without a callback the result is dropped.
         if (mCallBack != null) {
             Logp.v(TAG, "onPostExecute - result : " + result);
-            if (result == true) {
+            if (result) {
                 mCallBack.response(mResponseMap);
             } else {
                 mCallBack.response(null);

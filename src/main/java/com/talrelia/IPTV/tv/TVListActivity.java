@@ -66,7 +66,6 @@ import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.talrelia.IPTV.R;
 import com.talrelia.IPTV.adapter.TVChannelAdapter;
@@ -359,42 +358,42 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 	}
 	
 	private void initViews() {
-		mcodecstr = (TextView)findViewById(R.id.codecstr);
-		mcodecbtn = (ImageView)findViewById(R.id.codecbtn);
-		mlogoicon = (ImageView)findViewById(R.id.osdicon);
-		mChannelNo = (TextView) findViewById(R.id.osd_channel_no);
-		mGroupName = (TextView) findViewById(R.id.group_name);
-		mListView = (ListView) findViewById(R.id.list);
-		mEPGInfoView = (EPGInfoView) findViewById(R.id.epg_info_layout);
-		mSubtitleIcon = (ImageView) findViewById(R.id.info_subtitle);
-		mSoundIcon = (ImageView) findViewById(R.id.info_sound);
-		mCodecIcon = (ImageView) findViewById(R.id.info_codec);
-		mResolutionIcon = (ImageView) findViewById(R.id.info_resolution);
+		mcodecstr = findViewById(R.id.codecstr);
+		mcodecbtn = findViewById(R.id.codecbtn);
+		mlogoicon = findViewById(R.id.osdicon);
+		mChannelNo = findViewById(R.id.osd_channel_no);
+		mGroupName = findViewById(R.id.group_name);
+		mListView = findViewById(R.id.list);
+		mEPGInfoView = findViewById(R.id.epg_info_layout);
+		mSubtitleIcon = findViewById(R.id.info_subtitle);
+		mSoundIcon = findViewById(R.id.info_sound);
+		mCodecIcon = findViewById(R.id.info_codec);
+		mResolutionIcon = findViewById(R.id.info_resolution);
 		mListView.setOnItemClickListener(this);
 		mListView.requestFocus();
 		mListView.setAdapter(mTVChannelAdapter);
 
 		mcodecstr.setText("Change Player(anti-freezing)");
 
-		mEPGListView = (ListView) findViewById(R.id.epg_list);
+		mEPGListView = findViewById(R.id.epg_list);
 		mEPGListView.setAdapter(mTVEPGAdapter);
 
-		mOsdLayout = (LinearLayout) findViewById(R.id.osd_layout);
-		mTvOsdChannelInfo = (TextView) findViewById(R.id.osd_channel_info);
-		mTvVideobuffer = (TextView) findViewById(R.id.video_buffering);
-		mEtVideoStatus = (EditText) findViewById(R.id.video_status);
-		mTvPageIdxMsg = (TextView) findViewById(R.id.page_index_text);
-		mTvPath = (TextView) findViewById(R.id.path);
+		mOsdLayout = findViewById(R.id.osd_layout);
+		mTvOsdChannelInfo = findViewById(R.id.osd_channel_info);
+		mTvVideobuffer = findViewById(R.id.video_buffering);
+		mEtVideoStatus = findViewById(R.id.video_status);
+		mTvPageIdxMsg = findViewById(R.id.page_index_text);
+		mTvPath = findViewById(R.id.path);
 
-		mBtnup = (Button) findViewById(R.id.btn_up);
-		mBtndown = (Button) findViewById(R.id.btn_down);
-		mBtnleft = (Button) findViewById(R.id.btn_left);
-		mBtnright = (Button) findViewById(R.id.btn_right);
-		mBtnok = (Button) findViewById(R.id.btn_ok);
-		mBtnmenu = (Button) findViewById(R.id.btn_menu);
-		mBtnback = (Button) findViewById(R.id.btn_back);
-		mBtnchplus = (Button) findViewById(R.id.btn_chplus);
-		mBtnchminus = (Button) findViewById(R.id.btn_chminus);
+		mBtnup = findViewById(R.id.btn_up);
+		mBtndown = findViewById(R.id.btn_down);
+		mBtnleft = findViewById(R.id.btn_left);
+		mBtnright = findViewById(R.id.btn_right);
+		mBtnok = findViewById(R.id.btn_ok);
+		mBtnmenu = findViewById(R.id.btn_menu);
+		mBtnback = findViewById(R.id.btn_back);
+		mBtnchplus = findViewById(R.id.btn_chplus);
+		mBtnchminus = findViewById(R.id.btn_chminus);
 		 
 		mBtnup.setOnClickListener(this);
 		mBtndown.setOnClickListener(this);
@@ -409,7 +408,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 
 		if(Prefer.getPlayerSettingType(this) == Define.PLAYER_SETTING_TYPE_EXO){
             curchplayertype = Define.CURRENT_CH_PLAYER_TYPE_EXO;
-            mVideoSurfaceFrame = (FrameLayout) findViewById(R.id.player_layout);
+            mVideoSurfaceFrame = findViewById(R.id.player_layout);
             TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_PREVIEW, mVideoSurfaceFrame);
             mediaDataSourceFactory = buildDataSourceFactory(true);
             mainHandler = new Handler();
@@ -444,14 +443,14 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             mLibVLC.setUserAgent("Lavf53.32.100", "http");
             mMediaPlayer = new MediaPlayer(mLibVLC);
             mvlctrackselectionhelper = new VlcTrackSelectionHelper();
-            mVideoSurfaceFrame = (FrameLayout) findViewById(R.id.player_layout);
+            mVideoSurfaceFrame = findViewById(R.id.player_layout);
             TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_PREVIEW, mVideoSurfaceFrame);
-			ViewStub stub = (ViewStub) findViewById(R.id.surface_stub);
+			ViewStub stub = findViewById(R.id.surface_stub);
 
 			// A ViewStub can be inflated only once and then leaves the hierarchy, which is why
 			// changePlayer reuses these surfaces instead of inflating again.
 			mVideoSurface = (SurfaceView) stub.inflate();
-			ViewStub subtitlesSurfaceStub = (ViewStub) findViewById(R.id.subtitles_surface_stub);
+			ViewStub subtitlesSurfaceStub = findViewById(R.id.subtitles_surface_stub);
 			mSubtitlesSurface = (SurfaceView) subtitlesSurfaceStub.inflate();
 			// The subtitle surface is translucent and ordered as a media overlay, so it composites
 			// above the video surface.
@@ -534,9 +533,9 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             mMediaPlayer = new MediaPlayer(mLibVLC);
             mvlctrackselectionhelper = new VlcTrackSelectionHelper();
 			if(mVideoSurface==null){
-                ViewStub stub = (ViewStub) findViewById(R.id.surface_stub);
+                ViewStub stub = findViewById(R.id.surface_stub);
                 mVideoSurface = (SurfaceView) stub.inflate();
-                ViewStub subtitlesSurfaceStub = (ViewStub) findViewById(R.id.subtitles_surface_stub);
+                ViewStub subtitlesSurfaceStub = findViewById(R.id.subtitles_surface_stub);
                 mSubtitlesSurface = (SurfaceView) subtitlesSurfaceStub.inflate();
                 mSubtitlesSurface.setZOrderMediaOverlay(true);
                 mSubtitlesSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
@@ -953,9 +952,6 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 
 
 		}
-        DefaultBandwidthMeter dbandwidthMeter = new DefaultBandwidthMeter();
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
-                Util.getUserAgent(this, "yourApplicationName"), dbandwidthMeter);
 		Logs.e("video url : "+videourl);
         MediaSource videoSource = buildMediaSource(Uri.parse(videourl), null, mainHandler, eventLogger);
         // stop(true) drops the previous source before the new one is prepared. prepare resets the
@@ -980,7 +976,6 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 		}
 		@Override
 		public void onPositionDiscontinuity(int reason) {
-			boolean inError = inErrorState;
 		}
 
 		@Override
@@ -2255,7 +2250,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
                 Logp.v(TAG,"["+i+"] LOGO URL IS >>"+lurl);
 
                 // Strings without a scheme, such as relative paths, are not fetched.
-                if(uri.getScheme() == null || uri.getScheme().isEmpty() || false){
+                if(uri.getScheme() == null || uri.getScheme().isEmpty()){
                     Logp.e(TAG,"["+i+"] INVALID LOGO URL >>"+lurl);
                 } else {
                     Logp.d(TAG,"Valid URL >> "+lurl);
@@ -2443,7 +2438,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
 			Logp.e(TAG,"startPlayTV : NULL URL");
 			return;
 		}
-		if(uri.getScheme() == null || uri.getScheme().isEmpty() || false){
+		if(uri.getScheme() == null || uri.getScheme().isEmpty()){
 			Logp.e(TAG,"startPlayTV : INVALID Play URL >>"+url);
 			return;
 		}

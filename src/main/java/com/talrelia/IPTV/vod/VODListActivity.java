@@ -170,41 +170,41 @@ public class VODListActivity extends AppCompatActivity implements
 	}
 
 	private void initViews() {
-		mListView = (ListView) findViewById(R.id.list);
+		mListView = findViewById(R.id.list);
 		mListView.setOnItemClickListener(this);
 		mListView.requestFocus();
 		mListView.setAdapter(mVODListAdapter);
 
-		mTvPageIdxMsg = (TextView) findViewById(R.id.page_index_text);
-		mTvPath = (TextView) findViewById(R.id.path);
+		mTvPageIdxMsg = findViewById(R.id.page_index_text);
+		mTvPath = findViewById(R.id.path);
 
-		mRightSidebarLayout = (FrameLayout) findViewById(R.id.right_sidebar_layout);
-		mLeftSidebarLayout = (FrameLayout) findViewById(R.id.left_sidebar_layout);
-		mTvLeftSidebar = (TextView) findViewById(R.id.left_sidebar_text);
+		mRightSidebarLayout = findViewById(R.id.right_sidebar_layout);
+		mLeftSidebarLayout = findViewById(R.id.left_sidebar_layout);
+		mTvLeftSidebar = findViewById(R.id.left_sidebar_text);
 
-		mLlVodInfoLayout = (LinearLayout) findViewById(R.id.vod_info_layout);
-		mhelpbarlayout = (LinearLayout) findViewById(R.id.helpbarlayout);
+		mLlVodInfoLayout = findViewById(R.id.vod_info_layout);
+		mhelpbarlayout = findViewById(R.id.helpbarlayout);
 
 		if(mCategoryvod==1)
 		  mhelpbarlayout.setVisibility(View.VISIBLE);
 		else
 		  mhelpbarlayout.setVisibility(View.INVISIBLE);
 
-		mTvRate = (TextView) findViewById(R.id.rating);
-		mTvAge = (TextView) findViewById(R.id.age);
-		mTvGenre = (TextView) findViewById(R.id.genre);
-		mTvYear = (TextView) findViewById(R.id.year);
-		mTvLength = (TextView) findViewById(R.id.length);
-		mTvDirector = (TextView) findViewById(R.id.director);
-		mIvPic = (ImageView) findViewById(R.id.pic);
+		mTvRate = findViewById(R.id.rating);
+		mTvAge = findViewById(R.id.age);
+		mTvGenre = findViewById(R.id.genre);
+		mTvYear = findViewById(R.id.year);
+		mTvLength = findViewById(R.id.length);
+		mTvDirector = findViewById(R.id.director);
+		mIvPic = findViewById(R.id.pic);
 
-		mBtnup = (Button) findViewById(R.id.btn_up);
-		mBtndown = (Button) findViewById(R.id.btn_down);
-		mBtnleft = (Button) findViewById(R.id.btn_left);
-		mBtnright = (Button) findViewById(R.id.btn_right);
-		mBtnok = (Button) findViewById(R.id.btn_ok);
-		mBtnmenu = (Button) findViewById(R.id.btn_menu);
-		mBtnback = (Button) findViewById(R.id.btn_back);
+		mBtnup = findViewById(R.id.btn_up);
+		mBtndown = findViewById(R.id.btn_down);
+		mBtnleft = findViewById(R.id.btn_left);
+		mBtnright = findViewById(R.id.btn_right);
+		mBtnok = findViewById(R.id.btn_ok);
+		mBtnmenu = findViewById(R.id.btn_menu);
+		mBtnback = findViewById(R.id.btn_back);
 
 		mBtnup.setOnClickListener(this);
 		mBtndown.setOnClickListener(this);
@@ -651,7 +651,6 @@ public class VODListActivity extends AppCompatActivity implements
 				@Override
 				public void response(Map<String, ?> map) {
 					if(map != null) {
-					String header = (String) map.get("HEADER");
 					String body = (String) map.get("BODY");
 					Logs.e(body);
 					boolean b = mVODListAdapter.setVODInfoListJson(body);
@@ -732,7 +731,6 @@ public class VODListActivity extends AppCompatActivity implements
 				@Override
 				public void response(Map<String, ?> map) {
 					if(map != null) {
-					String header = (String) map.get("HEADER");
 					String body = (String) map.get("BODY");
 					Logs.e(body);
 					boolean b = mVODListAdapter.setVODInfoListJson(body);
@@ -802,7 +800,6 @@ public class VODListActivity extends AppCompatActivity implements
 				@Override
 				public void response(Map<String, ?> map) {
 					if(map != null) {
-					String header = (String) map.get("HEADER");
 					String body = (String) map.get("BODY");
 					Logs.e(body);
 					boolean b = mVODListAdapter.setVODInfoListJson(body);
@@ -878,7 +875,6 @@ public class VODListActivity extends AppCompatActivity implements
 				@Override
 				public void response(Map<String, ?> map) {
 					if(map != null) {
-					String header = (String) map.get("HEADER");
 					String body = (String) map.get("BODY");	
 					Logs.e(body);
 						if(body.length() > 0) {
@@ -929,7 +925,6 @@ public class VODListActivity extends AppCompatActivity implements
 				@Override
 				public void response(Map<String, ?> map) {
 					if(map != null) {
-					String header = (String) map.get("HEADER");
 					String body = (String) map.get("BODY");	
 					Logs.e(body);
 						if(body.length() > 0) {

@@ -58,7 +58,6 @@ import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.talrelia.IPTV.R;
 import com.talrelia.IPTV.define.Define;
@@ -517,19 +516,19 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 
 	private void initViews() {
 	    
-	    mcodecstr = (TextView) findViewById(R.id.codecstr);
-	    mcodecbtn = (ImageView) findViewById(R.id.codecbtn);
+	    mcodecstr = findViewById(R.id.codecstr);
+	    mcodecbtn = findViewById(R.id.codecbtn);
 
-        mOsdLayout = (LinearLayout) findViewById(R.id.vodosd_layout);
-        mTvOsdChannelInfo = (TextView) findViewById(R.id.vodosd_channel_info);
-        mplayprogressbar = (ProgressBar) findViewById(R.id.seekbar);
-        mplaytime = (TextView) findViewById(R.id.playtime);
-        mendtime = (TextView) findViewById(R.id.endtime);
-        mjumpicon = (ImageView) findViewById(R.id.jumpicon);
-        mSubtitleIcon = (ImageView) findViewById(R.id.info_subtitle);
-        mSoundIcon = (ImageView) findViewById(R.id.info_sound);
-        mCodecIcon = (ImageView) findViewById(R.id.info_codec);
-        mResolutionIcon = (ImageView) findViewById(R.id.info_resolution);
+        mOsdLayout = findViewById(R.id.vodosd_layout);
+        mTvOsdChannelInfo = findViewById(R.id.vodosd_channel_info);
+        mplayprogressbar = findViewById(R.id.seekbar);
+        mplaytime = findViewById(R.id.playtime);
+        mendtime = findViewById(R.id.endtime);
+        mjumpicon = findViewById(R.id.jumpicon);
+        mSubtitleIcon = findViewById(R.id.info_subtitle);
+        mSoundIcon = findViewById(R.id.info_sound);
+        mCodecIcon = findViewById(R.id.info_codec);
+        mResolutionIcon = findViewById(R.id.info_resolution);
 
 	    mcodecstr.setText("Change Player(anti-freezing)");
 	    // Player setting EXO starts ExoPlayer. Anything else starts VLC, which is marked as VLC_HW
@@ -538,7 +537,7 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	    
 		if(player_settings == Define.PLAYER_SETTING_TYPE_EXO) {
 			curchplayertype = Define.CURRENT_CH_PLAYER_TYPE_EXO;
-			mVideoSurfaceFrame = (FrameLayout) findViewById(R.id.vodplayer_layout);
+			mVideoSurfaceFrame = findViewById(R.id.vodplayer_layout);
 			TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_FULL, mVideoSurfaceFrame);
 			mediaDataSourceFactory = buildDataSourceFactory(true);
 		    mainHandler = new Handler();
@@ -570,12 +569,12 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 			mMediaPlayer = new MediaPlayer(mLibVLC);
 
 			mvlctrackselectionhelper = new VlcTrackSelectionHelper();
-			mVideoSurfaceFrame = (FrameLayout) findViewById(R.id.vodplayer_layout);
+			mVideoSurfaceFrame = findViewById(R.id.vodplayer_layout);
 			TVPlayerPosition.getInstance().changePlayerSize(this, TVPlayerPosition.SIZE_FULL, mVideoSurfaceFrame);
 
-			final ViewStub stub = (ViewStub) findViewById(R.id.surface_stub);
+			final ViewStub stub = findViewById(R.id.surface_stub);
 			mVideoSurface = (SurfaceView) stub.inflate();
-			final ViewStub subtitlesSurfaceStub = (ViewStub) findViewById(R.id.subtitles_surface_stub);
+			final ViewStub subtitlesSurfaceStub = findViewById(R.id.subtitles_surface_stub);
 			mSubtitlesSurface = (SurfaceView) subtitlesSurfaceStub.inflate();
 			mSubtitlesSurface.setZOrderMediaOverlay(true);
 			mSubtitlesSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
@@ -649,9 +648,9 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 			// After the first switch to VLC the existing surfaces are shown again instead of
 			// inflated.
 			if(mVideoSurface == null) { //change player exo ==> vlc 
-				final ViewStub stub = (ViewStub) findViewById(R.id.surface_stub);
+				final ViewStub stub = findViewById(R.id.surface_stub);
 				mVideoSurface = (SurfaceView) stub.inflate();
-				final ViewStub subtitlesSurfaceStub = (ViewStub) findViewById(R.id.subtitles_surface_stub);
+				final ViewStub subtitlesSurfaceStub = findViewById(R.id.subtitles_surface_stub);
 				mSubtitlesSurface = (SurfaceView) subtitlesSurfaceStub.inflate();
 				mSubtitlesSurface.setZOrderMediaOverlay(true);
 				mSubtitlesSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
@@ -1086,10 +1085,6 @@ public class VODPlayerActivity extends AppCompatActivity implements IVLCVout.OnN
 	      player.setPlayWhenReady(true);
 	    }
 	    
-	    DefaultBandwidthMeter dbandwidthMeter = new DefaultBandwidthMeter();
-        //Produces DataSource instances through which media data is loaded.
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
-                Util.getUserAgent(this, "yourApplicationName"), dbandwidthMeter);
         //This is the MediaSource representing the media to be played.
 	    Logs.e("video url : " + videourl);
 	    MediaSource videoSource = buildMediaSource(Uri.parse(videourl), null, mainHandler, eventLogger);

@@ -50,12 +50,12 @@ public class EPGInfoView extends FrameLayout {
 	private void initView() {
 		LayoutInflater.from(getContext()).inflate(R.layout.epg_info_view, this, true);
 		
-		mPrevEPGName = (TextView) findViewById(R.id.prev_epg_name);
-	    mPrevEPGTime = (TextView) findViewById(R.id.prev_epg_time);
-	    mNextEPGName = (TextView) findViewById(R.id.next_epg_name);
-	    mNextEPGTime = (TextView) findViewById(R.id.next_epg_time);
-        mPlayTime = (TextView) findViewById(R.id.playtime);
-	    mplayprogressbar = (ProgressBar) findViewById(R.id.epg_progress_bar);
+		mPrevEPGName = findViewById(R.id.prev_epg_name);
+	    mPrevEPGTime = findViewById(R.id.prev_epg_time);
+	    mNextEPGName = findViewById(R.id.next_epg_name);
+	    mNextEPGTime = findViewById(R.id.next_epg_time);
+        mPlayTime = findViewById(R.id.playtime);
+	    mplayprogressbar = findViewById(R.id.epg_progress_bar);
 
         Logs.e("EPGInfoView > initView ------------------>");
 	}
@@ -72,8 +72,6 @@ public class EPGInfoView extends FrameLayout {
         for (int i=0; i<mTVEPGList.size(); i++) {
             TVEPG tvepg = mTVEPGList.get(i);
             if ( curTime >= tvepg.getStartTime() && curTime <= tvepg.getStopTime() ) {
-                int i_remaintime = (int) (tvepg.getStopTime() - curTime);
-                
                 return i;
             }
         }

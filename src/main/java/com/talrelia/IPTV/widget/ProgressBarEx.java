@@ -23,7 +23,7 @@ public class ProgressBarEx extends Dialog
         setCancelable(false);
         setContentView(R.layout.layout_dialog_progress);
         
-        ImageView iv = (ImageView)findViewById(R.id.ivLoadingImg);
+        ImageView iv = findViewById(R.id.ivLoadingImg);
         RotateAnimation anim = new RotateAnimation(
         	0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setDuration(700);
@@ -33,7 +33,7 @@ public class ProgressBarEx extends Dialog
         iv.startAnimation(anim);
         // With null or empty text, the message view keeps the visibility set in its layout.
         if( text!= null && text.length() > 0 ) {
-	        TextView tvMsg = (TextView)findViewById(R.id.tvMsg);
+	        TextView tvMsg = findViewById(R.id.tvMsg);
 	        tvMsg.setText(text);
 	        tvMsg.setVisibility(View.VISIBLE);
         }

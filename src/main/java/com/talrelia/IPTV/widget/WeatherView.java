@@ -51,12 +51,12 @@ public class WeatherView {
 		// Stays hidden until a reply has been parsed all the way to the condition text.
 		v.setVisibility(View.INVISIBLE);
 		
-		mIcon          = (ImageView)v.findViewById(R.id.icon);
-		mTvTemperature = (TextView)v.findViewById(R.id.temperature);
-		mTvStatus      = (TextView)v.findViewById(R.id.status);
-		mTvWind        = (TextView)v.findViewById(R.id.wind);
-		mHumidity      = (TextView)v.findViewById(R.id.humidity);
-		mCity          = (TextView)v.findViewById(R.id.city);
+		mIcon          = v.findViewById(R.id.icon);
+		mTvTemperature = v.findViewById(R.id.temperature);
+		mTvStatus      = v.findViewById(R.id.status);
+		mTvWind        = v.findViewById(R.id.wind);
+		mHumidity      = v.findViewById(R.id.humidity);
+		mCity          = v.findViewById(R.id.city);
 		
 		mView = v;
 		return v;
