@@ -10,12 +10,12 @@ public class PlayerSetting {
     /**
      * Leaves the player type at the int default 0.
      */
-    public PlayerSetting(String chanme) {
-        mchname = chanme;
+    public PlayerSetting(String chname) {
+        mchname = chname;
     }
 
-    public PlayerSetting(String chanme, int playertype) {
-        mchname = chanme;
+    public PlayerSetting(String chname, int playertype) {
+        mchname = chname;
         mPlayerType = playertype;
     }
 
@@ -23,8 +23,8 @@ public class PlayerSetting {
         return mchname;
     }
 
-    public void setChname(String chanme) {
-        mchname = chanme;
+    public void setChname(String chname) {
+        mchname = chname;
     }
 
     public int getPlayerType() {

@@ -101,10 +101,10 @@ public class DownloadAsync extends AsyncTask<String, Integer, Long> {
                         // Example: 5,000 of 20,000 bytes gives 25. Progress is published only when
                         // this whole number changes, not once per buffer read. With no length given
                         // (-1) it stays 0.
-                        int diff = mContentSize > 0 ? (int) (100.0f * mTotalDownloadSize / mContentSize) : 0;
+                        int percent = mContentSize > 0 ? (int) (100.0f * mTotalDownloadSize / mContentSize) : 0;
 
-                        if (diff != mPercent) {
-                            mPercent = diff;
+                        if (percent != mPercent) {
+                            mPercent = percent;
                             this.publishProgress(mPercent);
                         }
                     }

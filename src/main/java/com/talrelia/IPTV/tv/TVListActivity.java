@@ -2450,7 +2450,7 @@ public class TVListActivity extends AppCompatActivity implements View.OnClickLis
             if(curchplayerlist!=null){
                 // The per-channel override list is searched with indexOf, so a hit depends on
                 // PlayerSetting.equals accepting an instance built from the channel name alone.
-                // The name is taken from the OSD text, which case 6 sets before calling here.
+                // The name is taken from the OSD text, which TVLIST_STEP_PLAY_TV_START sets first.
                 // Archive playback from onSelectTvGuide looks up whatever name the OSD already
                 // shows.
                 curindex = curchplayerlist.indexOf(new PlayerSetting(mTvOsdChannelInfo.getText().toString()));

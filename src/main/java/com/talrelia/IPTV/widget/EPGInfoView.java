@@ -15,16 +15,16 @@ import com.talrelia.IPTV.util.Logs;
 import java.util.ArrayList;
 
 /**
- * Shows the programme running now (the "prev" fields) and the one after it from an EPG list, with
- * its duration and a progress bar.
+ * Shows the programme running now and the one after it from an EPG list, with its duration and
+ * a progress bar.
  */
 public class EPGInfoView extends FrameLayout {
 
 	private ArrayList<TVEPG> mTVEPGList;
 	private Context mContext;
 	
-    private TextView mPrevEPGName;
-    private TextView mPrevEPGTime;
+    private TextView mCurEPGName;
+    private TextView mCurEPGTime;
     private TextView mNextEPGName;
     private TextView mNextEPGTime;
     private TextView mPlayTime;
@@ -50,8 +50,8 @@ public class EPGInfoView extends FrameLayout {
 	private void initView() {
 		LayoutInflater.from(getContext()).inflate(R.layout.epg_info_view, this, true);
 		
-		mPrevEPGName = findViewById(R.id.prev_epg_name);
-	    mPrevEPGTime = findViewById(R.id.prev_epg_time);
+		mCurEPGName = findViewById(R.id.prev_epg_name);
+	    mCurEPGTime = findViewById(R.id.prev_epg_time);
 	    mNextEPGName = findViewById(R.id.next_epg_name);
 	    mNextEPGTime = findViewById(R.id.next_epg_time);
         mPlayTime = findViewById(R.id.playtime);
@@ -91,14 +91,14 @@ public class EPGInfoView extends FrameLayout {
     	    }
             mTVEPGList = list;
             
-    	    int prevIndex = getCurTVEPG();
-    	    if( prevIndex >= 0 ){
-    		    tvepg = mTVEPGList.get(prevIndex);
-    		    mPrevEPGName.setText(tvepg.getName());
-    		    mPrevEPGTime.setText(tvepg.getT_Time() + " ~ " + tvepg.getT_Time_to());
-    		    mPrevEPGName.setTextSize(24.0f);
-                mPrevEPGName.setVisibility(View.VISIBLE);
-                mPrevEPGTime.setVisibility(View.VISIBLE);
+    	    int curIndex = getCurTVEPG();
+    	    if( curIndex >= 0 ){
+    		    tvepg = mTVEPGList.get(curIndex);
+    		    mCurEPGName.setText(tvepg.getName());
+    		    mCurEPGTime.setText(tvepg.getT_Time() + " ~ " + tvepg.getT_Time_to());
+    		    mCurEPGName.setTextSize(24.0f);
+                mCurEPGName.setVisibility(View.VISIBLE);
+                mCurEPGTime.setVisibility(View.VISIBLE);
 
                 // Whole minutes, rounded down: 5400 s shows "90 Min", 59 s shows "0 Min".
                 int minute = tvepg.getDuration() / 60;
@@ -108,8 +108,8 @@ public class EPGInfoView extends FrameLayout {
                 Logs.e("EPGInfoView > Play Time : " + minute + " Min");
 	    	    				
 	    	    // "Next" is simply the following index, so the list must be in start-time order.
-	    	    if( (prevIndex + 1) < mTVEPGList.size() ) {
-	    		    tvepg = mTVEPGList.get(prevIndex + 1);
+	    	    if( (curIndex + 1) < mTVEPGList.size() ) {
+	    		    tvepg = mTVEPGList.get(curIndex + 1);
         		    mNextEPGName.setText(tvepg.getName());
         		    mNextEPGTime.setText(tvepg.getT_Time() + " ~ " + tvepg.getT_Time_to());
 
@@ -127,12 +127,12 @@ public class EPGInfoView extends FrameLayout {
         }
         
 	    // The text size is set to 30 here, which is why the normal path sets 24 every time.
-	    mPrevEPGName.setVisibility(View.INVISIBLE);      
-	    mPrevEPGName.setText("No Information");
-	    mPrevEPGName.setTextSize(30.0f);
-        mPrevEPGName.setVisibility(View.VISIBLE);
+	    mCurEPGName.setVisibility(View.INVISIBLE);      
+	    mCurEPGName.setText("No Information");
+	    mCurEPGName.setTextSize(30.0f);
+        mCurEPGName.setVisibility(View.VISIBLE);
 
-	    mPrevEPGTime.setVisibility(View.INVISIBLE);
+	    mCurEPGTime.setVisibility(View.INVISIBLE);
 	    mNextEPGName.setVisibility(View.INVISIBLE);
 	    mNextEPGTime.setVisibility(View.INVISIBLE);
         mPlayTime.setVisibility(View.INVISIBLE);
@@ -146,9 +146,9 @@ public class EPGInfoView extends FrameLayout {
     		return;
     	}
     	
-    	int prevIndex = getCurTVEPG();
-	    if( prevIndex >=0 ) {
-			tvepg = mTVEPGList.get(prevIndex);
+    	int curIndex = getCurTVEPG();
+	    if( curIndex >=0 ) {
+			tvepg = mTVEPGList.get(curIndex);
 			long curTime = System.currentTimeMillis() / 1000;
 			int i_remaintime = (int) (tvepg.getStopTime() - curTime);
 			
